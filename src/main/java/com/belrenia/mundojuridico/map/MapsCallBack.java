@@ -1,0 +1,8 @@
+package com.belrenia.mundojuridico.map;
+
+/**
+ * Callback that takes one string. Its content is set by the caller.
+ */
+public interface MapsCallBack {
+    void setNovoLocalMapsCallBack(String s);
+}

@@ -1,0 +1,4 @@
+package nineoldandroids;
+
+public final class R {
+}
