@@ -305,7 +305,7 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // Review rows have tv_read_more. Any other row opens RatingActivity.
+        // Review rows have tv_read_more. Any other row opens AdvogadoRatingActivity.
         if (view.findViewById(R.id.tv_read_more) != null) {
             // Call to action 'ver mais'
             if (view.findViewById(R.id.tv_read_more).getVisibility() != View.VISIBLE) {
@@ -320,8 +320,9 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
             startActivityForResult(intent, 1001);
         } else {
             // Avaliação - escreva um comentário
-            final Intent intent = new Intent(AdvogadoActivity.this, RatingActivity.class);
+            final Intent intent = new Intent(AdvogadoActivity.this, AdvogadoRatingActivity.class);
             intent.putExtra("extra_rating", 0);
+            intent.putExtra("extra_advogado", advogado);
             startActivityForResult(intent, 1001);
         }
     }
@@ -464,7 +465,7 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
 
                 // Carrega comentários do advogado (Atualiza a lista de comentários do advogado)
                 final String url = String.format("https://www.lawyers-directory.example/api/v2/ac/advogados/%s/avaliacoes/", result.id);
-                final JsonObjectRequest commentsObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                final JsonObjectRequest commentsObjReq = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(final JSONObject params) {

@@ -197,10 +197,10 @@ public class Advogados3Activity extends ActionBarActivity implements Response.Li
                     JSONArray jArray = new JSONObject(arraySearch[2]).getJSONArray("especialidades");
                     int len = jArray.length();
                     int i = 0;
-                    // Values are joined with no separator, e.g. ["3","7"] gives "37". They are not
+                    // Values are joined with commas, e.g. ["3","7"] gives "3,7". They are not
                     // URL-encoded, unlike q.
                     while(i < len) {
-                        especialidades += jArray.get(i);
+                        especialidades += (i > 0 ? "," : "") + jArray.get(i);
                         i++;
                     }
                 } catch (JSONException e) {}

@@ -104,7 +104,7 @@ public class ComplaintW3Activity extends ActionBarActivity implements View.OnCli
 		};
 		mScrollView.setScrollViewListener(mScrollListener);
 
-		findViewById(R.id.bt_facebook).setOnClickListener(null);
+		findViewById(R.id.bt_facebook).setOnClickListener(this);
 	}
 
 	@Override

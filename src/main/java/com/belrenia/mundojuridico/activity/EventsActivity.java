@@ -32,7 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.daimajia.slider.library.SliderTypes.BaseSliderView2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView3;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView2;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -187,7 +187,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
         ((ScrollView) findViewById(R.id.scroll_view)).pageScroll(ScrollView.FOCUS_UP);
 
         thumb.error(R.drawable.default_photo);
-        thumb.setScaleType(BaseSliderView2.ScaleType.CenterCrop);
+        thumb.setScaleType(BaseSliderView3.ScaleType.CenterCrop);
         if (events.thumb != null && !events.thumb.equals("")) {
             thumb.setVisibility(View.VISIBLE);
             thumb.image(events.thumb);

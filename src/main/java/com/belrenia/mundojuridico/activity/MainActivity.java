@@ -808,7 +808,7 @@ public class MainActivity extends ActionBarActivity implements
                 	if (searchMenuItem != null)
                 		searchMenuItem.setVisible(false);
                 	clearBackStack(this);
-                	replaceFragment(new DicasFragment());
+                	replaceFragment(new CategoriasFragment());
                 	visibleFragmentId = "DICAS";
                 	View view_dicas = mMenu.findViewById(R.id.tv_dicas);
                 	if (view_dicas != null)
@@ -885,7 +885,7 @@ public class MainActivity extends ActionBarActivity implements
                     getSupportActionBar().setTitle(getString(R.string.menu_links));
 
                     clearBackStack(this);
-                    replaceFragment(new LinksFragment());
+                    replaceFragment(new OjsFragment());
                     visibleFragmentId = "LINKS";
                     View view_links = mMenu.findViewById(R.id.tv_links);
                     if (view_links != null)
@@ -1371,6 +1371,8 @@ public class MainActivity extends ActionBarActivity implements
                 Constants.FACEBOOK_USER_EMAIL = pref
                         .getString("pref_facebook_email",
                                 null);
+                Constants.FACEBOOK_USER_ACCESS_TOKEN = pref.getString(
+                        Constants.PREF_FACEBOOK_TOKEN, null);
             } catch (Exception e) {
                 Log.e("JusticaNaLinha", e.getMessage(), e);
             }

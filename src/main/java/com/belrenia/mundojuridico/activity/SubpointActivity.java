@@ -80,11 +80,11 @@ public class SubpointActivity extends ActionBarActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_phone:
-			PointsPresenter.callPhone(PointsPresenter.mPoint.ouvidoriaPhone, this);
+			PointsPresenter.callPhone(this.mSubItem.phone, this);
 			break;
 
 		case R.id.tv_email:
-			PointsPresenter.sendEmail(PointsPresenter.mPoint.ouvidoriaEmail, this);
+			PointsPresenter.sendEmail(this.mSubItem.email, this);
 			break;
 
 		case R.id.tv_route:

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daimajia.slider.library.SliderTypes.BaseSliderView2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView3;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView2;
 import com.belrenia.mundojuridico.R;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
@@ -107,7 +107,7 @@ public class EventsAdapter extends ClearAdapter {
 				// A null or empty thumb hides the slider, so the row shows no image.
 				if ((events.thumb != null) && (!events.thumb.equals(""))) {
 					holder.thumb.setVisibility(View.VISIBLE);
-					holder.thumb.setScaleType(BaseSliderView2.ScaleType.CenterCrop);
+					holder.thumb.setScaleType(BaseSliderView3.ScaleType.CenterCrop);
 					holder.thumb.image(events.thumb);
 				} else {
 					holder.thumb.setVisibility(View.GONE);

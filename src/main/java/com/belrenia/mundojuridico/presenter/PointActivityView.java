@@ -69,6 +69,7 @@ public class PointActivityView {
         mList = (ListView) activity.findViewById(R.id.list);
 
         mHeader = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.view_point, null, false);
+        btnPontosEspecial = (Button) mHeader.findViewById(R.id.bt_pontos_especiais);
 
         TextView name = (TextView) mHeader.findViewById(R.id.tv_point_name);
         name.setText(PointsPresenter.mPoint.name);

@@ -11,7 +11,7 @@ import com.daimajia.slider.library.R;
 
 import java.io.File;
 
-public class DefaultSliderView2 extends BaseSliderView2 {
+public class DefaultSliderView2 extends BaseSliderView3 {
     View v;
     private OnClickListener listener;
     ImageView target;
@@ -31,23 +31,23 @@ public class DefaultSliderView2 extends BaseSliderView2 {
         target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
     }
     @Override
-    public BaseSliderView2 image(File file) {
+    public BaseSliderView3 image(File file) {
         // The base call runs first. If it throws, no load is started.
-        BaseSliderView2 base = super.image(file);
+        BaseSliderView3 base = super.image(file);
         bindEventAndShow(v, target);
         return base;
     }
 
     @Override
-    public BaseSliderView2 image(String url) {
-        BaseSliderView2 base = super.image(url);
+    public BaseSliderView3 image(String url) {
+        BaseSliderView3 base = super.image(url);
         bindEventAndShow(v, target);
         return base;
     }
 
     @Override
-    public BaseSliderView2 image(int res) {
-        BaseSliderView2 base = super.image(res);
+    public BaseSliderView3 image(int res) {
+        BaseSliderView3 base = super.image(res);
         bindEventAndShow(v, target);
         return base;
     }

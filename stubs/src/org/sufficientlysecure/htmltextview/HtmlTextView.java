@@ -1,0 +1,29 @@
+// Stand-in for the html-textview library's HtmlTextView, not the real library: a TextView that shows
+// HTML through android.text.Html, with clickable links.
+package org.sufficientlysecure.htmltextview;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class HtmlTextView extends TextView {
+
+    public HtmlTextView(Context context) {
+        super(context);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setHtml(String html, Html.ImageGetter imageGetter) {
+        setText(Html.fromHtml(html, imageGetter, null));
+        setMovementMethod(LinkMovementMethod.getInstance());
+    }
+}
