@@ -8,7 +8,10 @@ import org.junit.runner.notification.RunListener;
  */
 public class BackendListener extends RunListener {
 
-    public BackendListener() {
+    public BackendListener() throws java.io.IOException {
         BackendServer.start();
+        // One request now sets up the JDK's TLS classes before Robolectric puts Conscrypt first
+        // among the security providers; set up under Conscrypt they fail.
+        new java.net.URL("https://localhost/api/v2/ajuda/").openStream().close();
     }
 }

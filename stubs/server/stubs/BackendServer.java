@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -30,7 +31,6 @@ import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,8 +44,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's backend, which is not available: a small HTTPS server on 127.0.0.1:443
- * answering the /api/v2/ calls the app makes (on every host name, the Host header only builds
+ * Stand-in for the app's backend, which is not available: a small HTTPS server on port 443 of
+ * the address the hosts file gives localhost (127.0.0.1), answering the /api/v2/ calls the app makes (on every host name, the Host header only builds
  * absolute URLs) and plain one-colour PNGs for /media/... and graph.facebook.com/{id}/picture.
  * All data lives in memory, loaded from stubs/seed.json (System property "stubs.seed" overrides).
  * Standalone: java -cp target/test-classes:gson.jar stubs.BackendServer
@@ -58,7 +58,6 @@ public class BackendServer {
     static final int PAGE = 2;
     static final DateTimeFormatter DATA_EVENTO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx");
     static final DateTimeFormatter DATA_ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC);
-    static final int[] CORES = {0x1565C0, 0x2E7D32, 0xC62828, 0xEF6C00, 0x6A1B9A, 0x00838F, 0x4E342E, 0xAD1457};
 
     static JsonObject db;
     static final Map<String, byte[]> imagens = new HashMap<String, byte[]>();
@@ -87,7 +86,7 @@ public class BackendServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            final HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            final HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 443), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", BackendServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -100,7 +99,7 @@ public class BackendServer {
             t.setDaemon(true);
             t.start();
             t.join();
-            System.out.println("stubs.BackendServer: https://127.0.0.1:443, seed " + seed);
+            System.out.println("stubs.BackendServer: https://" + server.getAddress() + ", seed " + seed);
         } catch (Exception e) {
             System.err.println("stubs.BackendServer: not started: " + e);
         }
@@ -196,7 +195,7 @@ public class BackendServer {
                 if (e.isJsonObject()) r.body = e.getAsJsonObject();
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            String token = auth != null ? auth.replaceFirst("^(Token|Bearer)\\s+", "").trim() : r.param("token");
+            String token = auth != null ? auth.replaceFirst("^Token ", "") : null;
             for (JsonElement u : col("usuarios"))
                 if (token != null && u.getAsJsonObject().has("token") && token.equals(s(u, "token")))
                     r.user = u.getAsJsonObject();
@@ -218,8 +217,9 @@ public class BackendServer {
             ex.sendResponseHeaders(204, -1);
             return;
         }
-        absolutas(res.body, r);
-        byte[] out = GSON.toJson(res.body).getBytes(StandardCharsets.UTF_8);
+        JsonElement body = res.body.deepCopy();
+        absolutas(body, r);
+        byte[] out = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(res.status, out.length);
@@ -331,7 +331,7 @@ public class BackendServer {
     static Resposta pontos(Req r) {
         String lat = r.param("distancia_lat"), lng = r.param("distancia_lng"), raio = r.param("distancia_raio");
         List<String> cats = r.all("categoria");
-        String busca = r.param("busca"), cidade = r.param("cidade"), estado = r.param("estado"), tipo = r.param("tipo");
+        String busca = r.param("busca"), cidade = r.param("cidade"), estado = r.param("estado");
         List<Object[]> achados = new ArrayList<Object[]>();
         for (JsonElement e : col("pontos")) {
             JsonObject p = e.getAsJsonObject();
@@ -339,7 +339,6 @@ public class BackendServer {
             if (!cats.isEmpty() && !cats.contains(s(p, "categoria"))) continue;
             if (cidade != null && !cidade.isEmpty() && !cidade.equals(s(p, "cidade"))) continue;
             if (estado != null && !estado.isEmpty() && (c == null || !estado.equals(s(c, "estado")))) continue;
-            if (tipo != null && !tipo.equals(s(p, "tipo"))) continue;
             JsonObject cat = categoria(p.get("categoria").getAsInt());
             if (busca != null && !contem(busca, s(p, "nome"), s(p, "rua"), s(p, "bairro"), cat == null ? null : s(cat, "titulo"))) continue;
             Double d = null;
@@ -433,12 +432,7 @@ public class BackendServer {
     static Resposta advogados(Req r, String sigla, String slug) {
         JsonObject estado = estadoPorSigla(sigla);
         String q = r.param("q");
-        List<String> esp = new ArrayList<String>();
-        for (String e : r.all("especialidades")) {
-            // Ids joined without a separator ("37") are read one digit each.
-            if (porId("especialidades", e) != null) esp.add(e);
-            else for (char ch : e.toCharArray()) esp.add("" + ch);
-        }
+        List<String> esp = r.all("especialidades");
         JsonArray out = new JsonArray();
         for (JsonElement e : col("advogados")) {
             JsonObject a = e.getAsJsonObject();
@@ -793,12 +787,12 @@ public class BackendServer {
         return r.abs(r.path + "?" + String.join("&", q));
     }
 
-    /** A solid square PNG whose colour follows the path, the same bytes on every call. */
+    /** A solid square PNG whose hue follows the path, the same bytes on every call. */
     static byte[] png(String path) throws Exception {
         byte[] b = imagens.get(path);
         if (b == null) {
             BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            int cor = CORES[Math.floorMod(path.hashCode(), CORES.length)];
+            int cor = java.awt.Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.65f, 0.75f);
             for (int x = 0; x < 48; x++)
                 for (int y = 0; y < 48; y++) img.setRGB(x, y, cor);
             ByteArrayOutputStream out = new ByteArrayOutputStream();

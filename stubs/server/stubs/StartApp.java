@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,8 +56,13 @@ public class StartApp {
         shadowOf(lm).simulateLocation(location);
     }
 
-    /** Launches the activity the manifest names as launcher. */
+    /**
+     * Launches the activity the manifest names as launcher. Screen frames run only as idleUntil lets
+     * the clock go on: a loading indicator's endless animation would otherwise never let the main
+     * looper be idle.
+     */
     public static Activity launch() throws ClassNotFoundException {
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
@@ -67,7 +74,7 @@ public class StartApp {
     public static void idleUntil(java.util.function.BooleanSupplier ready, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (ready.getAsBoolean()) {
                 return;
             }
