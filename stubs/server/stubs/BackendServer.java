@@ -262,7 +262,7 @@ public class BackendServer {
                 case "ac/especialidades": return ok(lista(col("especialidades")));
                 case "informativo": return informativos(r);
                 case "evento": return eventos(r);
-                case "eventocheckin": return r.user == null ? semToken() : ok(lista(filtro(col("checkins"), "user", s(r.user, "id"))));
+                case "eventocheckin": return checkins(r);
                 case "dicas/categoria": return ok(lista(filtro(col("dicas_categorias"), "status_publicado", "true")));
                 case "dicas": return ok(pagina(r, filtro(filtro(col("dicas"), "categoria", r.param("categoria")), "status_publicado", "true"), 10));
                 case "origemsumula": return ok(lista(col("origens_sumula")));
@@ -448,6 +448,8 @@ public class BackendServer {
 
     static JsonObject advogado(JsonObject a) {
         JsonObject o = a.deepCopy();
+        // A lawyer without a photo has "foto": null, as an empty image field is serialized.
+        if (!o.has("foto")) o.add("foto", JsonNull.INSTANCE);
         JsonObject cidade = porId("cidades", s(a, "cidade"));
         o.addProperty("cidade", s(cidade, "nome"));
         o.addProperty("estado", s(porId("estados", s(cidade, "estado")), "sigla"));
@@ -494,22 +496,10 @@ public class BackendServer {
         return o;
     }
 
-    /**
-     * With the lawyer nested, the lawyer object also carries the review's flat fields, which the
-     * profile's "read more" parses from the same object.
-     */
     static JsonObject avaliacao(JsonObject a, Req r, boolean comAdvogado) {
         JsonObject o = avaliacaoBase(a);
         o.addProperty("url", r.abs("/api/v2/ac/avaliacoes/" + s(a, "id") + "/"));
-        if (comAdvogado) {
-            JsonObject adv = advogado(porId("advogados", s(a, "advogado")));
-            JsonObject perfil = o.getAsJsonObject("user").getAsJsonObject("perfil");
-            adv.addProperty("facebook_id", s(perfil, "facebook_id"));
-            adv.addProperty("pontuacao", a.get("pontuacao").getAsInt());
-            adv.addProperty("comentario", s(a, "comentario"));
-            adv.addProperty("date_modification_timestamp", a.get("date_modification_timestamp").getAsLong());
-            o.add("advogado", adv);
-        }
+        if (comAdvogado) o.add("advogado", advogado(porId("advogados", s(a, "advogado"))));
         return o;
     }
 
@@ -579,10 +569,14 @@ public class BackendServer {
 
     // ---- users -------------------------------------------------------------------------------
 
-    /** login answers only a known facebook_id; registro also creates the user. */
+    /**
+     * login answers only a known facebook_id; registro also creates the user. registro is the sign-up
+     * through Facebook, so it needs the user's Facebook access token (checked only for presence).
+     */
     static Resposta login(Req r, boolean registro) {
         String fb = s(r.body, "facebook_id");
         if (fb == null) return erro(400, registro ? "facebook_id" : "non_field_errors", "Este campo é obrigatório.");
+        if (registro && s(r.body, "facebook_access_token") == null) return erro(400, "facebook_access_token", "Este campo é obrigatório.");
         JsonObject u = null;
         for (JsonElement e : filtro(col("usuarios"), "facebook_id", fb)) u = e.getAsJsonObject();
         int status = 200;
@@ -656,13 +650,28 @@ public class BackendServer {
         String evento = s(r.body, "evento");
         if (porId("eventos", evento) == null) return erro(400, "evento", "Evento inválido.");
         for (JsonElement e : filtro(filtro(col("checkins"), "evento", evento), "user", s(r.user, "id")))
-            return ok(e);
+            return ok(comUrlDoEvento(e, r));
         JsonObject c = new JsonObject();
         c.addProperty("id", novoId("checkins"));
         c.addProperty("evento", Integer.parseInt(evento));
         c.addProperty("user", r.user.get("id").getAsInt());
         col("checkins").add(c);
-        return ok201(c);
+        return ok201(comUrlDoEvento(c, r));
+    }
+
+    /** The signed-in user's check-ins. */
+    static Resposta checkins(Req r) {
+        if (r.user == null) return semToken();
+        JsonArray out = new JsonArray();
+        for (JsonElement c : filtro(col("checkins"), "user", s(r.user, "id"))) out.add(comUrlDoEvento(c, r));
+        return ok(lista(out));
+    }
+
+    /** A check-in as the API shows it: "evento" is the event's URL (.../evento/<id>/). */
+    static JsonObject comUrlDoEvento(JsonElement c, Req r) {
+        JsonObject o = c.getAsJsonObject().deepCopy();
+        o.addProperty("evento", r.abs("/api/v2/evento/" + s(c, "evento") + "/"));
+        return o;
     }
 
     static JsonArray tiposQuestao(String categoria) {

@@ -14,9 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +29,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import com.belrenia.mundojuridico.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +76,48 @@ public class StartApp {
      * looper be idle.
      */
     public static Activity launch() throws ClassNotFoundException {
+        return launch(new Bundle());
+    }
+
+    /** The same, with extras in the launch intent, as a link from another app would start it. */
+    public static Activity launch(Bundle extras) throws ClassNotFoundException {
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.putExtras(extras);
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Places the host's geocoding service knows, by name. */
+    private static final Map<String, Address> PLACES = new HashMap<String, Address>();
+
+    /** Gives the host's geocoding service a place, as the phone's geocoder would find it. */
+    public static void givePlace(String name, double lat, double lng) {
+        Address address = new Address(Locale.getDefault());
+        address.setFeatureName(name);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        PLACES.put(name.toLowerCase(Locale.ROOT), address);
+    }
+
+    /**
+     * The host's side of android.location.Geocoder (Robolectric's own shadow answers only the
+     * asynchronous calls): a name lookup answers the place given by givePlace, or nothing. Tests
+     * that geocode name it in @Config(shadows = StartApp.Geocoding.class).
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            Address address = PLACES.get(name.trim().toLowerCase(Locale.ROOT));
+            if (address != null && maxResults > 0) {
+                found.add(address);
+            }
+            return found;
+        }
     }
 
     /** Runs the main looper (where Volley delivers) for up to the given time, or until ready. */
@@ -82,23 +132,43 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
+    /**
+     * Draws the activity's window as the screen would show it (Robolectric lays views out but
+     * draws nothing by itself; views that act on their own drawing need it).
+     */
+    public static Bitmap picture(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Test
     public void start() throws Exception {
         giveLocation(LAT, LNG);
         final Activity activity = launch();
+        // The points screen's list (a PullToRefreshListView) is ready when it holds rows besides
+        // its header and footers.
         idleUntil(() -> {
-            ListView list = activity.findViewById(android.R.id.list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
+            PullToRefreshListView points = activity.findViewById(R.id.list_view);
+            ListView list = points == null ? null : points.getRefreshableView();
+            return list != null && list.getAdapter() != null
+                    && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         }, 20000);
+        // The screen's own animations (the list sliding to its middle height) take 500 ms of the
+        // looper's clock.
+        final long settled = SystemClock.uptimeMillis() + 1000;
+        idleUntil(() -> SystemClock.uptimeMillis() >= settled, 20000);
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = picture(activity);
         File png = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen picture: " + png.getAbsolutePath());
         printTexts(root);
+        System.out.println("Left menu:");
+        printTexts((View) activity.findViewById(R.id.tv_points).getParent());
     }
 
     private static void printTexts(View view) {

@@ -265,6 +265,7 @@ public class NewsActivity extends ActionBarActivity
 			case R.id.tv_step_1:
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.putExtra("FRAGMENT", "INFORMATIVOS");
+				// Back to the MainActivity below, which still shows the sources, closing the list and this screen.
 				startActivity(intent);
 				break;
 			case R.id.tv_step_2:

@@ -231,7 +231,7 @@ private MenuItem menuItemSearch;
 				// either way.
 				i = mAdapter.setNext();
 				if (i >= 0) {
-					mListView.smoothScrollToPositionFromTop(i, 0);
+					mListView.smoothScrollToPositionFromTop(i + mListView.getHeaderViewsCount(), 0);
 				}
 				qnt.setText(getString(R.string.contator_sumula,
 						mAdapter.getContadorAtual(),
@@ -243,7 +243,7 @@ private MenuItem menuItemSearch;
 				// update.
 				i = mAdapter.setPrevious();
 				if (i >= 0) {
-					mListView.smoothScrollToPositionFromTop(i, 0);
+					mListView.smoothScrollToPositionFromTop(i + mListView.getHeaderViewsCount(), 0);
 				}
 				qnt.setText(getString(R.string.contator_sumula,
 						mAdapter.getContadorAtual(),

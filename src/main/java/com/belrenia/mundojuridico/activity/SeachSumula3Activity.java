@@ -95,7 +95,7 @@ public class SeachSumula3Activity extends ActionBarActivity implements Response.
         imgClearSearch.setVisibility(View.GONE);
         mSearchQuery.setVisibility(View.GONE);
 
-        // The search action only refreshes the adapter and logs the query. Returning true consumes
+        // The search action highlights the query's matches and logs it. Returning true consumes
         // IME_ACTION_SEARCH, so the keyboard's default handling does not run.
         mSearchQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -234,11 +234,12 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		int id = v.getId();
 		switch (id) {
 			case R.id.bt_next:
-				// setNext and setPrevious return the list position of the match to show, or a
-				// negative value when there is none. The counter is refreshed either way.
+				// setNext and setPrevious return the adapter position of the match to show (the
+				// list's header row comes before it), or a negative value when there is none. The
+				// counter is refreshed either way.
 				pos = mAdapter.setNext();
 				if (pos >= 0) {
-					mListView.smoothScrollToPositionFromTop(pos, 0);
+					mListView.smoothScrollToPositionFromTop(pos + mListView.getHeaderViewsCount(), 0);
 				}
 				qnt.setText(getString(R.string.contator_sumula, mAdapter.getContadorAtual(), mAdapter.getTotal()));
 				break;
@@ -246,7 +247,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 			case R.id.bt_prev:
 				pos = mAdapter.setPrevious();
 				if (pos >= 0) {
-					mListView.smoothScrollToPositionFromTop(pos, 0);
+					mListView.smoothScrollToPositionFromTop(pos + mListView.getHeaderViewsCount(), 0);
 				}
 				qnt.setText(getString(R.string.contator_sumula, mAdapter.getContadorAtual(), mAdapter.getTotal()));
 				break;

@@ -210,9 +210,8 @@ public class Comments2Adapter extends BaseAdapter{
                             fragment.getActivity().startActivityFromFragment(fragment, intent, 1001);
                         }else if(comment.tipoComentario.equals("advogado")){
                             try {
-                                // If advogado_url is not valid JSON, the error is only logged and
-                                // no screen opens.
-                                AdvogadoComment commentAdv = new AdvogadoComment(new JSONObject(comments.get(0).advogado_url), true);
+                                // The tapped review, in the flat form this constructor reads.
+                                AdvogadoComment commentAdv = new AdvogadoComment(new JSONObject().put("facebook_id", comment.facebook).put("nome", comment.name).put("pontuacao", comment.rating).put("comentario", comment.comment).put("id", comment.id).put("date_modification_timestamp", comment.dateStamp.getTime() / 1000), true);
                                 Intent intent = new Intent(fragment.getActivity(), AdvogadoFullRatingActivity.class);
                                 intent.putExtra("advogado",  comments.get(0).advogado);
                                 intent.putExtra("avaliacao_advogado", commentAdv);
