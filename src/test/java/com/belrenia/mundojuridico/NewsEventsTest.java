@@ -61,6 +61,9 @@ public class NewsEventsTest {
     @After
     public void fim() {
         TimeZone.setDefault(fuso);
+        Session.setActiveSession(null);
+        Constants.FACEBOOK_USER_ID = null;
+        Constants.TOKEN = null;
     }
 
     @Test

@@ -189,11 +189,17 @@ public class PointsTest {
         Activity main = abrir();
         Ponto antes = ApplicationController.listPontos.get(0);
         PullToRefreshListView ptr = main.findViewById(R.id.list_view);
+        ptr.getRefreshableView().setSelection(0);
+        StartApp.idleUntil(() -> false, 300);
         long t = android.os.SystemClock.uptimeMillis();
         float x = ptr.getWidth() / 2f;
+        System.out.println("PROBE icpt down " + ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 50, 0)));
+        System.out.println("PROBE icpt move " + ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t+5, android.view.MotionEvent.ACTION_MOVE, x, 120, 0)) + " ready? adapterEmpty=" + ptr.getRefreshableView().getAdapter().isEmpty() + " lvTop=" + ptr.getRefreshableView().getTop() + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
+        ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t+6, android.view.MotionEvent.ACTION_UP, x, 120, 0));
         ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 50, 0));
         for (int y = 60; y <= 650; y += 30)
-            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        { ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+          System.out.println("PROBE y=" + y + " state=" + ptr.getState() + " scroll=" + ptr.getScrollY() + " enabled=" + ptr.isPullToRefreshEnabled() + " mode=" + ptr.getMode() + " first=" + ptr.getRefreshableView().getFirstVisiblePosition() + " c0top=" + ptr.getRefreshableView().getChildAt(0).getTop()); }
         ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 650, 0));
         System.out.println("PROBE refreshing=" + ptr.isRefreshing());
         StartApp.idleUntil(() -> ApplicationController.listPontos.get(0) != antes, 5000);

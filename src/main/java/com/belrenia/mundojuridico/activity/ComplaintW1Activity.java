@@ -186,9 +186,9 @@ public class ComplaintW1Activity extends ActionBarActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The child's code is forwarded unchanged, so each wizard step closes in turn back to the
-        // caller.
-        if(resultCode == 110 || resultCode == 111){
+        // 111 (the success screen's) is forwarded, so each wizard step closes in turn back to the
+        // caller. 110 (the breadcrumb's step 1) stops here, on step 1.
+        if(resultCode == 111){
             setResult(resultCode);
             finish();
         }

@@ -164,8 +164,8 @@ public class ComplaintW2Activity extends ActionBarActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 110 and 111 come back from the next step and mean the whole wizard should close. They
-        // are passed on to this screen's own caller before finishing.
+        // 110 (step 1) and 111 (done) come back from the next step: this screen closes too and
+        // passes the code on to its own caller.
         if (resultCode == 110 || resultCode == 111) {
             setResult(resultCode);
             finish();

@@ -132,7 +132,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
             startDate.setText(DateFormat.format("dd/MM/yyyy", events.dateStart) + " às " + DateFormat.format("HH:mm", events.dateStart));
             endDate.setText(DateFormat.format("dd/MM/yyyy", events.dateEnd) + " às " + DateFormat.format("HH:mm", events.dateEnd));
         }else{
-            startDate.setText(DateFormat.format("hh:mm", events.dateStart));
+            startDate.setText(DateFormat.format("HH:mm", events.dateStart));
 
         }
 
@@ -394,7 +394,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
                             Log.d("Evento", "adding evento id: " + evento + " " + id);
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(EventsActivity.this);
                             SharedPreferences.Editor editor = sharedPref.edit();
-                            editor.putInt(evento, id);
+                            editor.putInt(String.valueOf(EventsPresenter.mEvent.id), id);
                             editor.commit();
                         }
                     }

@@ -266,6 +266,7 @@ public class NewsActivity extends ActionBarActivity
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.putExtra("FRAGMENT", "INFORMATIVOS");
 				// Back to the MainActivity below, which still shows the sources, closing the list and this screen.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				break;
 			case R.id.tv_step_2:

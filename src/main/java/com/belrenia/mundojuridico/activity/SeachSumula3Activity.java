@@ -104,6 +104,7 @@ public class SeachSumula3Activity extends ActionBarActivity implements Response.
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
+                    mAdapter.setSearch(v.getText().toString());
                     mAdapter.notifyDataSetChanged();
                     Log.e("<<<Busca>>>",v.getText().toString());
                     isActionDone = true;
