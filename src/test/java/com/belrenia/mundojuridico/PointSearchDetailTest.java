@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belrenia.mundojuridico.activity.FullRatingActivity;
@@ -21,6 +23,8 @@ import com.belrenia.mundojuridico.activity.OuvidoriaCorregedoriaActivity;
 import com.belrenia.mundojuridico.activity.SearchPontosPorLocalidadeActivity;
 import com.belrenia.mundojuridico.activity.SubpointActivity;
 import com.belrenia.view.alert.AlertUtil;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +62,7 @@ public class PointSearchDetailTest {
 
     @Test
     public void buscaPorLugarTermoECategoriasEGuardaAEscolha() throws Exception {
-        StartApp.givePlace("Campinas", -22.9099, -47.0626);
+        StartApp.givePlace("Liberdade", -23.5587, -46.6353);
         Activity main = PointsTest.abrir();
         ShadowActivity.IntentForResult pedido = abrirBusca(main);
         Activity busca = Robolectric.buildActivity(SearchPontosPorLocalidadeActivity.class, pedido.intent).setup().get();
@@ -67,20 +71,22 @@ public class PointSearchDetailTest {
         assertEquals(Arrays.asList("Justiça", "Defesa do Cidadão"), titulos(grupos));
 
         busca.findViewById(R.id.bt_cidade).performClick();
-        ((EditText) busca.findViewById(R.id.editTextSearch)).setText("Campinas");
-        ((EditText) busca.findViewById(R.id.editTextSearchTermo)).setText("Fórum");
+        ((EditText) busca.findViewById(R.id.editTextSearch)).setText("Liberdade");
+        ((EditText) busca.findViewById(R.id.editTextSearchTermo)).setText("Centro");
         linha(grupos, "Justiça").findViewById(R.id.check).performClick();
         confirmar(main, pedido, busca);
         ListView lista = PointsTest.lista(main);
+        // Around the place, only the points in the checked group that match the term ("Centro" is
+        // also the Defensoria's district; the group also holds the OAB).
         StartApp.idleUntil(() -> PointsTest.linhas(lista).size() == 1, 10000);
-        assertEquals(Arrays.asList("Fórum de Campinas | 512 m"), PointsTest.linhas(lista));
+        assertEquals(Arrays.asList("Fórum João Mendes Júnior | 623 m"), PointsTest.linhas(lista));
 
         // The next visit shows the stored choice.
         Activity denovo = Robolectric.buildActivity(SearchPontosPorLocalidadeActivity.class, abrirBusca(main).intent).setup().get();
         ExpandableListView grupos2 = denovo.findViewById(R.id.listView);
         StartApp.idleUntil(() -> grupos2.getChildCount() == 2, 2000);
-        assertEquals("Campinas", PointsTest.texto(denovo, R.id.editTextSearch));
-        assertEquals("Fórum", PointsTest.texto(denovo, R.id.editTextSearchTermo));
+        assertEquals("Liberdade", PointsTest.texto(denovo, R.id.editTextSearch));
+        assertEquals("Centro", PointsTest.texto(denovo, R.id.editTextSearchTermo));
         assertTrue(((CheckBox) linha(grupos2, "Justiça").findViewById(R.id.check)).isChecked());
         assertFalse(((CheckBox) linha(grupos2, "Defesa do Cidadão").findViewById(R.id.check)).isChecked());
     }
@@ -126,6 +132,14 @@ public class PointSearchDetailTest {
         assertEquals("Praça João Mendes, s/n, Centro", PointsTest.texto(ponto, R.id.tv_address));
         assertEquals("(11) 2171-6000", PointsTest.texto(ponto, R.id.tv_phone));
         assertEquals("forum.joaomendes@tj.example", PointsTest.texto(ponto, R.id.tv_email));
+        assertEquals(5, ((RatingBar) ponto.findViewById(R.id.rb_point_rating)).getProgress());
+        // The map is centred on the point's marker.
+        LatLng[] centro = new LatLng[1];
+        ((SupportMapFragment) ((FragmentActivity) ponto).getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(mapa -> centro[0] = mapa.getCameraPosition().target);
+        StartApp.idleUntil(() -> centro[0] != null, 2000);
+        assertEquals(-23.5531, centro[0].latitude, 1e-9);
+        assertEquals(-46.635, centro[0].longitude, 1e-9);
 
         // The reviews from the backend, newest first.
         ListView avaliacoes = ponto.findViewById(R.id.list);

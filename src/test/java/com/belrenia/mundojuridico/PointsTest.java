@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -71,16 +72,17 @@ public class PointsTest {
                 "Procon-SP Poupatempo Sé | 523 m", "Defensoria Pública - Unidade Central | 556 m",
                 "Fórum Trabalhista Ruy Barbosa | 4.052 km"), linhas(lista));
         assertEquals("Exibindo pontos num raio de 5 km", texto(main, R.id.tv_raio));
-        // Average of the two reviews (5 and 4), in stars; the category comes from SQLite.
-        assertEquals(5, ((android.widget.RatingBar) linha(lista, 1).findViewById(R.id.rb_point_rating)).getProgress());
+        // The average of its two reviews (5 and 4) in stars; the row's category, from SQLite.
+        assertEquals(5, ((RatingBar) linha(lista, 1).findViewById(R.id.rb_point_rating)).getProgress());
         assertEquals("Fóruns", ApplicationController.mGerenciador.getCategoria(3).getTitulo());
         // A marker on the map for every row.
         List<String> marcadores = new ArrayList<>();
         for (Ponto p : ApplicationController.listPontos) marcadores.add(p.marker.getTitle() + " | " + p.distance);
         assertEquals(linhas(lista), marcadores);
 
-        // States (and the cities of the placeholder) for the right menu were fetched at start.
+        // The states (placeholder first) for the right menu were fetched at start.
         Spinner estados = main.findViewById(R.id.spinnerEstado);
+        StartApp.idleUntil(() -> estados.getAdapter() != null && estados.getAdapter().getCount() == 4, 5000);
         assertEquals(4, estados.getAdapter().getCount());
 
         // The left menu: back opens it, the home button toggles it, back with it open leaves.
@@ -182,28 +184,6 @@ public class PointsTest {
         assertEquals(Uri.parse("https://www.tst.example/noticias/123"), visualizador.getData());
         assertTrue(visualizador.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(visualizador.getComponent());
-    }
-
-    @Test
-    public void probePull() throws Exception {
-        Activity main = abrir();
-        Ponto antes = ApplicationController.listPontos.get(0);
-        PullToRefreshListView ptr = main.findViewById(R.id.list_view);
-        ptr.getRefreshableView().setSelection(0);
-        StartApp.idleUntil(() -> false, 300);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f;
-        System.out.println("PROBE icpt down " + ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 50, 0)));
-        System.out.println("PROBE icpt move " + ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t+5, android.view.MotionEvent.ACTION_MOVE, x, 120, 0)) + " ready? adapterEmpty=" + ptr.getRefreshableView().getAdapter().isEmpty() + " lvTop=" + ptr.getRefreshableView().getTop() + " slop=" + android.view.ViewConfiguration.get(main).getScaledTouchSlop());
-        ptr.onInterceptTouchEvent(android.view.MotionEvent.obtain(t, t+6, android.view.MotionEvent.ACTION_UP, x, 120, 0));
-        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 50, 0));
-        for (int y = 60; y <= 650; y += 30)
-        { ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-          System.out.println("PROBE y=" + y + " state=" + ptr.getState() + " scroll=" + ptr.getScrollY() + " enabled=" + ptr.isPullToRefreshEnabled() + " mode=" + ptr.getMode() + " first=" + ptr.getRefreshableView().getFirstVisiblePosition() + " c0top=" + ptr.getRefreshableView().getChildAt(0).getTop()); }
-        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 650, 0));
-        System.out.println("PROBE refreshing=" + ptr.isRefreshing());
-        StartApp.idleUntil(() -> ApplicationController.listPontos.get(0) != antes, 5000);
-        System.out.println("PROBE pull reloaded=" + (ApplicationController.listPontos.get(0) != antes) + " " + linhas(lista(main)));
     }
 
     /** Launches the app at Praça da Sé and waits for the points list. */

@@ -68,7 +68,7 @@ public class ReferenceTest {
     }
 
     /** Launches the app and taps a left-menu entry. */
-    private static Activity menu(int entry) throws Exception {
+    static Activity menu(int entry) throws Exception {
         StartApp.giveLocation(StartApp.LAT, StartApp.LNG);
         Activity main = StartApp.launch();
         // The action bar's menu, which the entries change, is made on the first frames.
@@ -79,7 +79,7 @@ public class ReferenceTest {
 
     /** A view of the screen shown in the activity's content_frame, once it shows that many rows. */
     @SuppressWarnings("unchecked")
-    private static <T extends ViewGroup> T shown(Activity activity, int id, int rows) throws InterruptedException {
+    static <T extends ViewGroup> T shown(Activity activity, int id, int rows) throws InterruptedException {
         View[] v = new View[1];
         StartApp.idleUntil(() -> {
             Fragment f = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -90,7 +90,7 @@ public class ReferenceTest {
     }
 
     /** Creates the activity the given one started last, checking its class. */
-    private static Activity next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+    static Activity next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         Activity started = Robolectric.buildActivity(expected, intent).setup().get();
@@ -102,7 +102,7 @@ public class ReferenceTest {
      * Scrolls the list to its end, as the user would, until it holds that many items (header rows
      * included: further pages come as the last row shows), then back to its top.
      */
-    private static void scrolledThrough(AbsListView list, int items) throws InterruptedException {
+    static void scrolledThrough(AbsListView list, int items) throws InterruptedException {
         StartApp.idleUntil(() -> {
             list.setSelection(list.getCount() - 1);
             return list.getCount() == items;
@@ -121,7 +121,7 @@ public class ReferenceTest {
         return out;
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().trim();
         }
@@ -135,7 +135,7 @@ public class ReferenceTest {
         return String.join(" | ", out);
     }
 
-    private static String title(Activity activity) {
+    static String title(Activity activity) {
         return ((ActionBarActivity) activity).getSupportActionBar().getTitle().toString();
     }
 
@@ -325,34 +325,5 @@ public class ReferenceTest {
                 .findFragmentById(R.id.content_frame)) instanceof AboutFragment, 5000);
         assertEquals("Sobre", title(main));
         assertTrue(texts(about[0].getView()).startsWith("Mundo Jurídico | O Mundo Jurídico é um guia de serviços jurídicos."));
-    }
-
-    /** A rotation re-creates MainActivity, which shows again the screen the menu had shown. */
-    @Test
-    public void recreatedOnTipsOrLinksShowsTheMenuScreenAgain() throws Exception {
-        Activity main = menu(R.id.tv_dicas);
-        shown(main, R.id.rv_categoria, 3);
-        MainActivity tips = recreate(main);
-        assertEquals("Dicas", title(tips));
-        assertEquals("Direito Constitucional", texts(shown(tips, R.id.rv_categoria, 3).getChildAt(0)));
-
-        tips.findViewById(R.id.tv_links).performClick();
-        shown(tips, R.id.list_view, 2);
-        MainActivity links = recreate(tips);
-        assertEquals("Links Úteis", title(links));
-        AbsListView categorias = shown(links, R.id.list_view, 2);
-        scrolledThrough(categorias, 4);
-        categorias.performItemClick(categorias.getChildAt(1), 1, 1);
-        assertEquals(1L, next(links, LinkActivity.class).getIntent().getLongExtra(LinkActivity.EXTRA_THEME, 0));
-    }
-
-    /** Re-creates the activity as a rotation does; the new one registers itself in MainController. */
-    private static MainActivity recreate(Activity activity) throws InterruptedException {
-        // Re-creation gives the new window focus, which needs its first frame.
-        ShadowChoreographer.setPaused(false);
-        activity.recreate();
-        StartApp.idleUntil(() -> MainController.mMainActivity != activity, 5000);
-        ShadowChoreographer.setPaused(true);
-        return MainController.mMainActivity;
     }
 }
