@@ -3,6 +3,7 @@ package com.belrenia.mundojuridico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belrenia.mundojuridico.RatingTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import com.belrenia.mundojuridico.activity.ComplaintSuccessActivity;
 import com.belrenia.mundojuridico.activity.ComplaintW1Activity;
 import com.belrenia.mundojuridico.activity.ComplaintW2Activity;
 import com.belrenia.mundojuridico.activity.ComplaintW3Activity;
-import com.belrenia.mundojuridico.activity.FacebookActivity;
 import com.belrenia.mundojuridico.util.Constants;
 import com.facebook.Session;
 
@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,26 +32,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.BackendServer;
 import stubs.StartApp;
 
 /**
- * A complaint about a point (J7): the Reclamar list, the three wizard steps, the sign-in, the
- * stored answer and the success screen; the breadcrumbs; a failed load.
+ * A complaint about a point (J7): the Reclamar list, the three wizard steps, the sign-in branches,
+ * the stored answer; the breadcrumbs; a failed load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
 
-    /** The wizard's screens and the intents that started them. */
+    /** The wizard's screens and how each was started. */
     private ShadowActivity.IntentForResult p1, p2, p3;
     private Activity w1, w2, w3;
 
     @Before
-    public void novaInstalacao() {
-        // Preferences start empty in each test; so does what a new process holds in memory.
+    public void novoProcesso() {
         Session.setActiveSession(null);
-        Constants.FACEBOOK_USER_ID = Constants.FACEBOOK_USER_NAME = Constants.FACEBOOK_USER_EMAIL = null;
-        Constants.FACEBOOK_USER_ACCESS_TOKEN = Constants.TOKEN = Constants.USER_ID = null;
+        RatingTest.semUsuario();
     }
 
     private static Activity iniciar() throws Exception {
@@ -62,13 +58,22 @@ public class ComplaintTest {
         return main;
     }
 
-    /** The rows' texts below the list's header. */
-    private static List<String> itens(ListView lista) throws InterruptedException {
+    /** The texts of the rows below the list's header, once loaded. */
+    private static List<String> itens(Activity tela) throws InterruptedException {
+        ListView lista = (ListView) tela.findViewById(R.id.list_view);
         StartApp.idleUntil(() -> lista.getCount() > 1, 10000);
         StartApp.idleUntil(() -> false, 300);
         List<String> out = new ArrayList<String>();
         for (int i = 1; i < lista.getChildCount(); i++) out.add(((TextView) lista.getChildAt(i)).getText().toString());
         return out;
+    }
+
+    /** Taps the list's row at that position; returns how the next screen was started. */
+    private static ShadowActivity.IntentForResult tocar(Activity tela, int posicao) throws InterruptedException {
+        itens(tela);
+        ListView lista = (ListView) tela.findViewById(R.id.list_view);
+        lista.performItemClick(lista.getChildAt(posicao), posicao, posicao);
+        return shadowOf(tela).getNextStartedActivityForResult();
     }
 
     /** Menu Reclamar: the point's row in the list. */
@@ -79,79 +84,46 @@ public class ComplaintTest {
     }
 
     /** Taps the point's row: the first step. */
-    private ListView passo1(Activity main, View linha) throws Exception {
+    private void passo1(Activity main, View linha) {
         ListView pontos = (ListView) linha.getParent();
         pontos.performItemClick(linha, pontos.getPositionForView(linha), 0);
         p1 = shadowOf(main).getNextStartedActivityForResult();
         w1 = Robolectric.buildActivity(ComplaintW1Activity.class, p1.intent).setup().get();
-        return (ListView) w1.findViewById(R.id.list_view);
     }
 
-    /** From the app's start to the third step, by the rows at those positions. */
+    /** From the app's start to the third step, by the type and question at those positions. */
     private void ate3(Activity main, String ponto, int tipo, int pergunta) throws Exception {
-        ListView tipos = passo1(main, reclamar(main, ponto));
-        itens(tipos);
-        tipos.performItemClick(tipos.getChildAt(tipo), tipo, tipo);
-        p2 = shadowOf(w1).getNextStartedActivityForResult();
+        passo1(main, reclamar(main, ponto));
+        p2 = tocar(w1, tipo);
         w2 = Robolectric.buildActivity(ComplaintW2Activity.class, p2.intent).setup().get();
-        ListView perguntas = (ListView) w2.findViewById(R.id.list_view);
-        itens(perguntas);
-        perguntas.performItemClick(perguntas.getChildAt(pergunta), pergunta, pergunta);
-        p3 = shadowOf(w2).getNextStartedActivityForResult();
+        p3 = tocar(w2, pergunta);
         w3 = Robolectric.buildActivity(ComplaintW3Activity.class, p3.intent).setup().get();
     }
 
-    /** Types the answer, sends it, and waits for the next screen the third step opens. */
-    private Intent enviar(String resposta) throws InterruptedException {
+    private void enviar(String resposta) {
         ((EditText) w3.findViewById(R.id.et_comment)).setText(resposta);
         w3.findViewById(R.id.bt_facebook).performClick();
-        StartApp.idleUntil(() -> shadowOf(w3).peekNextStartedActivityForResult() != null, 10000);
-        ShadowActivity.IntentForResult proxima = shadowOf(w3).getNextStartedActivityForResult();
-        return proxima == null ? null : proxima.intent;
-    }
-
-    /** The stored complaint with that answer. */
-    private static JSONObject guardada(String resposta) throws Exception {
-        JSONArray todas = new JSONObject(BackendServer.query("respostas")).getJSONArray("results");
-        for (int i = 0; i < todas.length(); i++) {
-            if (todas.getJSONObject(i).getString("resposta").equals(resposta)) return todas.getJSONObject(i);
-        }
-        return null;
     }
 
     @Test
     public void reclamacaoPassaPelosTresPassosEFicaGuardada() throws Exception {
-        Activity main = iniciar();
-        ListView tipos = passo1(main, reclamar(main, "Fórum João Mendes Júnior"));
-        assertEquals(Arrays.asList("Atendimento", "Instalações"), itens(tipos));
-        tipos.performItemClick(tipos.getChildAt(2), 2, 2);
-        p2 = shadowOf(w1).getNextStartedActivityForResult();
-        w2 = Robolectric.buildActivity(ComplaintW2Activity.class, p2.intent).setup().get();
-        ListView perguntas = (ListView) w2.findViewById(R.id.list_view);
-        assertEquals(Arrays.asList("O prédio não tem acessibilidade.", "Faltam assentos na sala de espera."), itens(perguntas));
-        perguntas.performItemClick(perguntas.getChildAt(2), 2, 2);
-        p3 = shadowOf(w2).getNextStartedActivityForResult();
-        w3 = Robolectric.buildActivity(ComplaintW3Activity.class, p3.intent).setup().get();
-        assertEquals("Faltam assentos na sala de espera.", ((TextView) w3.findViewById(R.id.tv_question)).getText().toString());
+        ate3(iniciar(), "Fórum João Mendes Júnior", 2, 2);
+        assertEquals(Arrays.asList("Atendimento", "Instalações"), itens(w1));
+        assertEquals(Arrays.asList("O prédio não tem acessibilidade.", "Faltam assentos na sala de espera."), itens(w2));
+        assertEquals("Faltam assentos na sala de espera.", texto(w3.getWindow().getDecorView(), R.id.tv_question));
 
-        // Not signed in: sending opens the Facebook sign-in first.
-        Intent login = enviar("  Metade das cadeiras do térreo está quebrada.  ");
-        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
-        Activity facebook = Robolectric.buildActivity(FacebookActivity.class, login).setup().get();
-        StartApp.idleUntil(facebook::isFinishing, 5000);
-        shadowOf(w3).receiveResult(login, shadowOf(facebook).getResultCode(), null);
-        StartApp.idleUntil(() -> shadowOf(w3).peekNextStartedActivityForResult() != null, 10000);
-        Intent ok = shadowOf(w3).getNextStartedActivityForResult().intent;
-        assertEquals(ComplaintSuccessActivity.class.getName(), ok.getComponent().getClassName());
-
-        JSONObject reclamacao = guardada("Metade das cadeiras do térreo está quebrada.");
+        // Not signed in: sending goes through the Facebook sign-in and the registration.
+        enviar("  Metade das cadeiras do térreo está quebrada.  ");
+        RatingTest.entrar(w3);
+        Intent ok = RatingTest.aberta(w3, ComplaintSuccessActivity.class);
+        JSONObject reclamacao = RatingTest.guardada("respostas", "resposta", "Metade das cadeiras do térreo está quebrada.");
         assertEquals(1, reclamacao.getInt("ponto"));
         assertEquals(4, reclamacao.getInt("questao"));
         assertEquals(1, reclamacao.getInt("user"));
 
         // Back on the success screen closes the whole wizard.
         Activity sucesso = Robolectric.buildActivity(ComplaintSuccessActivity.class, ok).setup().get();
-        assertEquals("Fórum João Mendes Júnior", ((TextView) sucesso.findViewById(R.id.tv_point_name)).getText().toString());
+        assertEquals("Fórum João Mendes Júnior", texto(sucesso.getWindow().getDecorView(), R.id.tv_point_name));
         sucesso.findViewById(R.id.bt_back).performClick();
         shadowOf(w3).receiveResult(ok, shadowOf(sucesso).getResultCode(), null);
         shadowOf(w2).receiveResult(p3.intent, shadowOf(w3).getResultCode(), null);
@@ -168,27 +140,24 @@ public class ComplaintTest {
         StartApp.idleUntil(() -> Constants.TOKEN != null, 10000);
 
         ate3(main, "OAB SP - Sede", 1, 1);
-        Intent ok = enviar("Fui mal atendido na triagem.");
-        assertEquals(ComplaintSuccessActivity.class.getName(), ok.getComponent().getClassName());
-        JSONObject reclamacao = guardada("Fui mal atendido na triagem.");
+        enviar("Fui mal atendido na triagem.");
+        RatingTest.aberta(w3, ComplaintSuccessActivity.class);
+        JSONObject reclamacao = RatingTest.guardada("respostas", "resposta", "Fui mal atendido na triagem.");
         assertEquals(5, reclamacao.getInt("ponto"));
         assertEquals(1, reclamacao.getInt("questao"));
     }
 
     @Test
     public void migalhasVoltamUmOuDoisPassos() throws Exception {
-        Activity main = iniciar();
-        ate3(main, "OAB SP - Sede", 1, 1);
-        // Step 2 from the third step: back to the questions.
+        ate3(iniciar(), "OAB SP - Sede", 1, 1);
+        // From the third step, "2" goes back to the questions.
         w3.findViewById(R.id.tv_step_2).performClick();
         shadowOf(w2).receiveResult(p3.intent, shadowOf(w3).getResultCode(), null);
         assertTrue(w3.isFinishing());
         assertFalse(w2.isFinishing());
 
-        // Step 1 from the third step: back to the types.
-        ListView perguntas = (ListView) w2.findViewById(R.id.list_view);
-        perguntas.performItemClick(perguntas.getChildAt(1), 1, 1);
-        p3 = shadowOf(w2).getNextStartedActivityForResult();
+        // From the third step, "1" goes back to the types.
+        p3 = tocar(w2, 1);
         w3 = Robolectric.buildActivity(ComplaintW3Activity.class, p3.intent).setup().get();
         w3.findViewById(R.id.tv_step_1).performClick();
         shadowOf(w2).receiveResult(p3.intent, shadowOf(w3).getResultCode(), null);
@@ -196,19 +165,16 @@ public class ComplaintTest {
         assertTrue(w3.isFinishing() && w2.isFinishing());
         assertFalse(w1.isFinishing());
 
-        // Step 1 from the second step: back to the types.
-        ListView tipos = (ListView) w1.findViewById(R.id.list_view);
-        tipos.performItemClick(tipos.getChildAt(1), 1, 1);
-        p2 = shadowOf(w1).getNextStartedActivityForResult();
+        // From the second step, "1" goes back to the types.
+        p2 = tocar(w1, 1);
         w2 = Robolectric.buildActivity(ComplaintW2Activity.class, p2.intent).setup().get();
-        itens((ListView) w2.findViewById(R.id.list_view));
+        itens(w2);
         w2.findViewById(R.id.tv_step_1).performClick();
         shadowOf(w1).receiveResult(p2.intent, shadowOf(w2).getResultCode(), null);
         assertTrue(w2.isFinishing());
         assertFalse(w1.isFinishing());
     }
 
-    /** With no network the types can't load: the list gets the "no data" footer. */
     @Test
     public void semRedeOPasso1MostraORodapeSemDados() throws Exception {
         Activity main = iniciar();
@@ -217,10 +183,10 @@ public class ComplaintTest {
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", "1");
         try {
-            ListView tipos = passo1(main, linha);
+            passo1(main, linha);
+            ListView tipos = (ListView) w1.findViewById(R.id.list_view);
             StartApp.idleUntil(() -> tipos.getFooterViewsCount() > 0, 10000);
-            StartApp.idleUntil(() -> false, 300);
-            assertEquals(Arrays.asList("Nenhum dado encontrado."), itens(tipos));
+            assertEquals(Arrays.asList("Nenhum dado encontrado."), itens(w1));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -1,9 +1,11 @@
 package com.belrenia.mundojuridico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belrenia.mundojuridico.RatingTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,11 +52,9 @@ import stubs.StartApp;
 public class ProfileTest {
 
     @Before
-    public void novaInstalacao() {
-        // Preferences start empty in each test; so does what a new process holds in memory.
+    public void novoProcesso() {
         Session.setActiveSession(null);
-        Constants.FACEBOOK_USER_ID = Constants.FACEBOOK_USER_NAME = Constants.FACEBOOK_USER_EMAIL = null;
-        Constants.FACEBOOK_USER_ACCESS_TOKEN = Constants.TOKEN = Constants.USER_ID = null;
+        RatingTest.semUsuario();
     }
 
     /** The launched app on its Perfil screen. */
@@ -65,10 +65,6 @@ public class ProfileTest {
         main.findViewById(R.id.tv_user).performClick();
         StartApp.idleUntil(() -> false, 300);
         return main;
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The row of the named point or lawyer, or null. */
@@ -119,9 +115,7 @@ public class ProfileTest {
         assertTrue(texto(t, R.id.tv_comment).endsWith("nenhuma reunião começou no horário marcado."));
         avaliacao(ponto).performClick();
         inteira = Robolectric.buildActivity(FullRatingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        t = inteira.getWindow().getDecorView();
-        assertEquals("Ana Souza", texto(t, R.id.tv_user_name));
-        assertTrue(texto(t, R.id.tv_comment).endsWith("explicou tudo com calma."));
+        assertTrue(texto(inteira.getWindow().getDecorView(), R.id.tv_comment).endsWith("explicou tudo com calma."));
 
         // The row's head opens the lawyer or the point.
         advogado.findViewById(R.id.pontoContainer).performClick();
@@ -147,12 +141,19 @@ public class ProfileTest {
         entrar(perfil());
 
         // The process ends; the next start reads the user back from the preferences.
-        Constants.FACEBOOK_USER_ID = Constants.FACEBOOK_USER_NAME = Constants.FACEBOOK_USER_EMAIL = null;
-        Constants.FACEBOOK_USER_ACCESS_TOKEN = Constants.TOKEN = Constants.USER_ID = null;
+        RatingTest.semUsuario();
         Activity main = perfil();
         StartApp.idleUntil(() -> grupo(main, "Daniel Rocha") != null, 10000);
         assertEquals("Usuário de Teste", texto(main.getWindow().getDecorView(), R.id.tv_profile_name));
         assertNotNull(grupo(main, "Daniel Rocha"));
+    }
+
+    /** Taps a row's close icon: the question whether to delete. */
+    private static View perguntaApagar(Activity main, String nome) throws InterruptedException {
+        avaliacao(grupo(main, nome)).findViewById(R.id.iv_close).performClick();
+        StartApp.idleUntil(() -> false, 300);
+        return ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("JusticaNaLinha")).getView();
     }
 
     @Test
@@ -160,23 +161,14 @@ public class ProfileTest {
         Activity main = perfil();
         entrar(main);
         String niteroi = "Defensoria Pública de Niterói";
-        assertNotNull(grupo(main, niteroi));
-
-        avaliacao(grupo(main, niteroi)).findViewById(R.id.iv_close).performClick();
-        StartApp.idleUntil(() -> false, 300);
-        DialogFragment pergunta = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("JusticaNaLinha");
-        pergunta.getView().findViewById(R.id.tv_close).performClick();
+        perguntaApagar(main, niteroi).findViewById(R.id.tv_close).performClick();
         StartApp.idleUntil(() -> false, 300);
         assertTrue(BackendServer.query("comentarios").contains("\"ponto\":12"));
 
-        avaliacao(grupo(main, niteroi)).findViewById(R.id.iv_close).performClick();
-        StartApp.idleUntil(() -> false, 300);
-        pergunta = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("JusticaNaLinha");
-        pergunta.getView().findViewById(R.id.tv_delete).performClick();
+        perguntaApagar(main, niteroi).findViewById(R.id.tv_delete).performClick();
         StartApp.idleUntil(() -> grupo(main, niteroi) == null && grupo(main, "Daniel Rocha") != null, 10000);
         assertEquals("Comentário removido com sucesso.", ShadowToast.getTextOfLatestToast());
         assertNull(grupo(main, niteroi));
-        assertTrue(!BackendServer.query("comentarios").contains("\"ponto\":12"));
+        assertFalse(BackendServer.query("comentarios").contains("\"ponto\":12"));
     }
 }

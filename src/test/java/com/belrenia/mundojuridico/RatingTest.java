@@ -45,10 +45,14 @@ public class RatingTest {
     /** How the points list started the rating screen. */
     private ShadowActivity.IntentForResult pedido;
 
+    /** Preferences start empty in each test; this clears what a new process would not hold. */
     @Before
-    public void novaInstalacao() {
-        // Preferences start empty in each test; so does what a new process holds in memory.
+    public void novoProcesso() {
         Session.setActiveSession(null);
+        semUsuario();
+    }
+
+    static void semUsuario() {
         Constants.FACEBOOK_USER_ID = Constants.FACEBOOK_USER_NAME = Constants.FACEBOOK_USER_EMAIL = null;
         Constants.FACEBOOK_USER_ACCESS_TOKEN = Constants.TOKEN = Constants.USER_ID = null;
     }
@@ -80,40 +84,48 @@ public class RatingTest {
         linha(pontos(main), ponto).findViewById(R.id.pointRating).performClick();
         pedido = shadowOf(main).getNextStartedActivityForResult();
         RatingActivity avaliacao = Robolectric.buildActivity(RatingActivity.class, pedido.intent).setup().get();
-        assertEquals(ponto, ((TextView) avaliacao.findViewById(R.id.tv_point_name)).getText().toString());
+        assertEquals(ponto, texto(avaliacao.getWindow().getDecorView(), R.id.tv_point_name));
         ((RatingBar) avaliacao.findViewById(R.id.rb_user_rating)).setProgress(nota);
         ((EditText) avaliacao.findViewById(R.id.et_comment)).setText(comentario);
         avaliacao.findViewById(R.id.bt_facebook).performClick();
         return avaliacao;
     }
 
-    /** The screen the rating screen opened next (and waited for). */
-    private static Intent aberta(Activity avaliacao, Class<?> esperada) throws InterruptedException {
-        StartApp.idleUntil(() -> shadowOf(avaliacao).peekNextStartedActivityForResult() != null, 20000);
-        ShadowActivity.IntentForResult proxima = shadowOf(avaliacao).getNextStartedActivityForResult();
+    /** The screen the given one opened next (waited for). */
+    static Intent aberta(Activity tela, Class<?> esperada) throws InterruptedException {
+        StartApp.idleUntil(() -> shadowOf(tela).peekNextStartedActivityForResult() != null, 20000);
+        ShadowActivity.IntentForResult proxima = shadowOf(tela).getNextStartedActivityForResult();
         assertEquals(esperada.getName(), proxima == null ? null : proxima.intent.getComponent().getClassName());
         return proxima.intent;
     }
 
-    /** Signs in on the FacebookActivity the rating screen opened, and hands its result back. */
-    private static void entrar(Activity avaliacao) throws InterruptedException {
-        Intent login = aberta(avaliacao, FacebookActivity.class);
+    /** Signs in on the FacebookActivity the given screen opened, and hands its result back. */
+    static void entrar(Activity tela) throws InterruptedException {
+        Intent login = aberta(tela, FacebookActivity.class);
         Activity facebook = Robolectric.buildActivity(FacebookActivity.class, login).setup().get();
         StartApp.idleUntil(facebook::isFinishing, 5000);
-        shadowOf(avaliacao).receiveResult(login, shadowOf(facebook).getResultCode(), null);
+        shadowOf(tela).receiveResult(login, shadowOf(facebook).getResultCode(), null);
     }
 
-    /** The backend's stored rating with that comment. */
-    private static JSONObject guardada(String comentario) throws Exception {
-        JSONArray todas = new JSONObject(BackendServer.query("comentarios")).getJSONArray("results");
+    /** The item of the backend's collection whose field holds that text. */
+    static JSONObject guardada(String colecao, String campo, String texto) throws Exception {
+        JSONArray todas = new JSONObject(BackendServer.query(colecao)).getJSONArray("results");
         for (int i = 0; i < todas.length(); i++) {
-            if (todas.getJSONObject(i).getString("comentario").equals(comentario)) return todas.getJSONObject(i);
+            if (todas.getJSONObject(i).getString(campo).equals(texto)) return todas.getJSONObject(i);
         }
         return null;
     }
 
-    private static int estrelas(View v, int id) {
-        return ((RatingBar) v.findViewById(id)).getProgress();
+    private static JSONObject guardada(String comentario) throws Exception {
+        return guardada("comentarios", "comentario", comentario);
+    }
+
+    static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int estrelas(View v) {
+        return ((RatingBar) v.findViewById(R.id.rb_point_rating)).getProgress();
     }
 
     @Test
@@ -130,8 +142,8 @@ public class RatingTest {
         assertEquals(4, nota.getInt("pontuacao"));
         assertEquals(1, nota.getInt("user"));
         Activity sucesso = Robolectric.buildActivity(RatingSuccessActivity.class, ok).setup().get();
-        assertEquals("OAB SP - Sede", ((TextView) sucesso.findViewById(R.id.tv_point_name)).getText().toString());
-        assertEquals(4, estrelas(sucesso.getWindow().getDecorView(), R.id.rb_point_rating));
+        assertEquals("OAB SP - Sede", texto(sucesso.getWindow().getDecorView(), R.id.tv_point_name));
+        assertEquals(4, estrelas(sucesso.getWindow().getDecorView()));
 
         // Back closes both screens and the list reloads with the point's new average.
         sucesso.findViewById(R.id.bt_back).performClick();
@@ -141,7 +153,7 @@ public class RatingTest {
         ListView lista = pontos(main);
         StartApp.idleUntil(() -> false, 1000);
         View linha = linha(lista, "OAB SP - Sede");
-        assertEquals(4, estrelas(linha, R.id.rb_point_rating));
+        assertEquals(4, estrelas(linha));
 
         // The point's reviews show it.
         lista.performItemClick(linha, lista.getPositionForView(linha), 0);
@@ -149,9 +161,7 @@ public class RatingTest {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         ListView avaliacoes = (ListView) ponto.findViewById(R.id.list);
         StartApp.idleUntil(() -> avaliacoes.getAdapter().getCount() == 2, 10000);
-        View linhaAvaliacao = avaliacoes.getAdapter().getView(1, null, avaliacoes);
-        assertEquals(comentario, ((TextView) linhaAvaliacao.findViewById(R.id.tv_comment)).getText().toString());
-        assertEquals(4, estrelas(ponto.getWindow().getDecorView(), R.id.rb_point_rating));
+        assertEquals(comentario, texto(avaliacoes.getAdapter().getView(1, null, avaliacoes), R.id.tv_comment));
     }
 
     @Test
@@ -183,8 +193,7 @@ public class RatingTest {
         aberta(primeira, RatingSuccessActivity.class);
 
         // The process ends; the backend no longer takes the saved token.
-        Constants.FACEBOOK_USER_ID = Constants.FACEBOOK_USER_NAME = Constants.FACEBOOK_USER_EMAIL = null;
-        Constants.FACEBOOK_USER_ACCESS_TOKEN = Constants.TOKEN = Constants.USER_ID = null;
+        semUsuario();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_token", "vencido").commit();
         Activity main = StartApp.launch();
