@@ -61,6 +61,7 @@ public class LawyersTest {
         ListView estados = advogados(main);
         // MG comes from the second page ("next").
         assertEquals(Arrays.asList("São Paulo", "Rio de Janeiro", "Minas Gerais"), textos(estados, 0));
+        StartApp.idleUntil(() -> ajuda(main) != null, 5000);
         HelpAdvogadosDialogFragment ajuda = ajuda(main);
         assertEquals(main.getString(R.string.help_advogado_1_header),
                 texto(ajuda.getView(), R.id.tv_help_advogado_1_header));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -101,7 +102,8 @@ public class NewsEventsTest {
         assertEquals(View.VISIBLE, caixa.getVisibility());
         ((EditText) artigo.findViewById(R.id.et_search)).setText("ações");
         artigo.findViewById(R.id.bt_next).performClick();
-        resultadoDaBusca(web).onFindResultReceived(1, 2, true);
+        // The engine numbers the active match from 0.
+        resultadoDaBusca(web).onFindResultReceived(0, 2, true);
         assertEquals("1 de 2", texto(artigo.findViewById(R.id.qnt)));
         artigo.findViewById(R.id.iv_clear_search).performClick();
         assertEquals("", texto(artigo.findViewById(R.id.et_search)));
@@ -183,7 +185,7 @@ public class NewsEventsTest {
         assertTrue(euVou.isSelected());
 
         // Tapped again (once the reply has come): cancelled on the backend too.
-        StartApp.idleUntil(() -> false, 300);
+        StartApp.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(palestra).getInt("2", -1) >= 0, 5000);
         euVou.performClick();
         assertEquals("0", texto(contador));
         assertFalse(euVou.isSelected());

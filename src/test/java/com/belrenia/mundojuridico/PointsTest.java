@@ -16,12 +16,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belrenia.mundojuridico.activity.PointActivity;
+import com.belrenia.mundojuridico.adapter.CidadesAutoCompleteAdapter;
 import com.belrenia.mundojuridico.fragment.HelpDialogFragment;
 import com.belrenia.mundojuridico.fragment.PointsListFragment;
 import com.belrenia.mundojuridico.model.Ponto;
@@ -84,6 +87,11 @@ public class PointsTest {
         Spinner estados = main.findViewById(R.id.spinnerEstado);
         StartApp.idleUntil(() -> estados.getAdapter() != null && estados.getAdapter().getCount() == 4, 5000);
         assertEquals(4, estados.getAdapter().getCount());
+        // Its first selection shows the city field and fetches that state's cities (cidade/).
+        AutoCompleteTextView cidade = main.findViewById(R.id.edt_cidade);
+        StartApp.idleUntil(() -> !(cidade.getAdapter() instanceof CidadesAutoCompleteAdapter), 5000);
+        assertEquals(View.VISIBLE, cidade.getVisibility());
+        assertEquals(ArrayAdapter.class, cidade.getAdapter().getClass());
 
         // The left menu: back opens it, the home button toggles it, back with it open leaves.
         View menu = main.findViewById(R.id.tv_points);
@@ -154,6 +162,7 @@ public class PointsTest {
     @Test
     public void ajudaNaPrimeiraListaESoNela() throws Exception {
         FragmentActivity main = (FragmentActivity) abrir();
+        StartApp.idleUntil(() -> ajuda(main) != null, 5000);
         HelpDialogFragment ajuda = ajuda(main);
         ViewPager paginas = ajuda.getView().findViewById(R.id.view_pager);
         assertEquals(5, paginas.getAdapter().getCount());

@@ -129,7 +129,8 @@ public class ProfileTest {
         // Signing out clears the user and the list.
         main.findViewById(R.id.bt_login).performClick();
         StartApp.idleUntil(() -> grupo(main, "Daniel Rocha") == null, 10000);
-        StartApp.idleUntil(() -> false, 500);
+        StartApp.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("pref_facebook_id", null) == null, 5000);
         assertEquals("Visitante", texto(tela, R.id.tv_profile_name));
         assertEquals(null, Constants.FACEBOOK_USER_ID);
         assertEquals(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

@@ -151,7 +151,8 @@ public class RatingTest {
         assertTrue(avaliacao.isFinishing());
         shadowOf(main).receiveResult(pedido.intent, shadowOf(avaliacao).getResultCode(), null);
         ListView lista = pontos(main);
-        StartApp.idleUntil(() -> false, 1000);
+        // The nearest row, once the reloaded list shows it.
+        StartApp.idleUntil(() -> estrelas(PointsTest.linha(lista, 0)) == 4, 10000);
         View linha = linha(lista, "OAB SP - Sede");
         assertEquals(4, estrelas(linha));
 
@@ -197,7 +198,7 @@ public class RatingTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_token", "vencido").commit();
         Activity main = StartApp.launch();
-        StartApp.idleUntil(() -> Constants.FACEBOOK_USER_ID != null, 5000);
+        StartApp.idleUntil(() -> Constants.FACEBOOK_USER_ACCESS_TOKEN != null, 5000);
 
         String comentario = "Fila longa, mas resolveram no mesmo dia.";
         RatingActivity segunda = avaliar(main, "Procon-SP Poupatempo Sé", 3, comentario);

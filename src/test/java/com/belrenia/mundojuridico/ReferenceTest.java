@@ -234,7 +234,7 @@ public class ReferenceTest {
                 rows(itens).subList(1, 4));
 
         shadowOf(sumulas).clickMenuItem(R.id.ac_search);
-        ((EditText) sumulas.findViewById(R.id.et_search)).setText("public");
+        ((EditText) sumulas.findViewById(R.id.et_search)).setText("públic");
         StartApp.idleUntil(() -> false, 300);
         TextView qnt = (TextView) sumulas.findViewById(R.id.qnt);
         assertEquals("1 de 5", qnt.getText().toString());
@@ -290,6 +290,13 @@ public class ReferenceTest {
         assertEquals("3 de 3", qnt.getText().toString());
         prev.performClick();
         assertEquals("2 de 3", qnt.getText().toString());
+
+        // An accented term matches the text as typed without accents; clearing resets the counter.
+        busca.setText("remuneração");
+        busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("1 de 1", qnt.getText().toString());
+        ojs.findViewById(R.id.iv_clear_search).performClick();
+        assertEquals("0 de 0", qnt.getText().toString());
     }
 
     @Test

@@ -114,6 +114,8 @@ public class UnreachedScreensTest {
         assertEquals(Ojs2Activity.REQ_SUM_3, ojs3.requestCode);
         assertEquals(1L, ojs3.intent.getLongExtra(Ojs3Activity.EXTRA_CATEGORY, 0));
         assertEquals(2L, ojs3.intent.getLongExtra(Ojs3Activity.EXTRA_THEME, 0));
+        ojs.findViewById(R.id.tv_step_1).performClick();
+        assertTrue(ojs.isFinishing());
     }
 
     @Test
@@ -135,14 +137,14 @@ public class UnreachedScreensTest {
 
         EditText termo = (EditText) sumulas.getSupportActionBar().getCustomView().findViewById(R.id.et_search);
         assertEquals(View.VISIBLE, termo.getVisibility());
-        termo.setText("servidores");
+        termo.setText("públicos");
         termo.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StartApp.idleUntil(() -> false, 200);
         CharSequence achada = ((TextView) lista.getChildAt(1).findViewById(R.id.tv_title)).getText();
         assertTrue(achada instanceof Spanned);
         BackgroundColorSpan[] marcas = ((Spanned) achada).getSpans(0, achada.length(), BackgroundColorSpan.class);
         assertEquals(1, marcas.length);
-        assertEquals(achada.toString().indexOf("servidores"), ((Spanned) achada).getSpanStart(marcas[0]));
+        assertEquals(achada.toString().indexOf("públicos"), ((Spanned) achada).getSpanStart(marcas[0]));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SlidingMenu extends FrameLayout {
         // Taps inside a menu stay in the menu; a layout without a background of its own stays readable.
         panel.setClickable(true);
         panel.setBackgroundColor(Color.WHITE);
-        panel.setVisibility(View.GONE);
+        panel.setVisibility(View.INVISIBLE);
         addView(panel, new LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
         return panel;
     }
@@ -131,8 +131,8 @@ public class SlidingMenu extends FrameLayout {
 
     public void showContent() {
         boolean wasShowing = isMenuShowing();
-        mMenu.setVisibility(View.GONE);
-        mSecondaryMenu.setVisibility(View.GONE);
+        mMenu.setVisibility(View.INVISIBLE);
+        mSecondaryMenu.setVisibility(View.INVISIBLE);
         setBackgroundColor(Color.TRANSPARENT);
         if (wasShowing && mOnClosedListener != null) {
             mOnClosedListener.onClosed();
@@ -148,7 +148,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void show(View menu, View other) {
-        other.setVisibility(View.GONE);
+        other.setVisibility(View.INVISIBLE);
         menu.setVisibility(View.VISIBLE);
         setBackgroundColor(Color.argb((int) (255 * mFadeDegree), 0, 0, 0));
         bringToFront();

@@ -117,7 +117,7 @@ public class NewsActivity extends ActionBarActivity
 				@Override
 				public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
 					qnt.setText(getString(R.string.contator_sumula,
-							activeMatchOrdinal, numberOfMatches));
+							numberOfMatches == 0 ? 0 : activeMatchOrdinal + 1, numberOfMatches));
 					qnt.setVisibility(View.VISIBLE);
 					// The method is looked up by name. If it is absent or the call throws, the
 					// exception is swallowed and search still works without it.

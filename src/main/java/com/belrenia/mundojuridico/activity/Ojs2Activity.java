@@ -67,6 +67,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         ((TextView) header.findViewById(R.id.tv_sumula_text)).setText(R.string.help_ojs_2_text);
 
         mBreadcrumbFixed = findViewById(R.id.breadcrumb_fixed);
+        updateBreadcrumb();
 
         if (mAdapter == null) {
             mAdapter = new QuestionTypeAdapter(getLayoutInflater(), this);

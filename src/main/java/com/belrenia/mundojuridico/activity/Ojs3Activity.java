@@ -253,6 +253,7 @@ private MenuItem menuItemSearch;
 			case R.id.iv_clear_search:
 				mSearchQuery.setText("");
 				mAdapter.limparHighLight();
+				qnt.setText(getString(R.string.contator_sumula, 0, 0));
 
 				break;
 

@@ -41,9 +41,7 @@ public class Util {
     // forever, because spanEnd would never advance.
     if (toHiglist != null && !toHiglist.isEmpty()){
 
-      // The term is only lowercased, so it must already be accent-free to match the normalized
-      // text.
-      toHiglist = toHiglist.toLowerCase();
+      toHiglist = Normalizer.normalize(toHiglist, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
 
       String normalizedText = Normalizer.normalize(fullText, Normalizer.Form.NFD);
       normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
@@ -76,7 +74,7 @@ public class Util {
     int count = 0;
     if (toHiglist != null && !toHiglist.isEmpty()){
 
-      toHiglist = toHiglist.toLowerCase();
+      toHiglist = Normalizer.normalize(toHiglist, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
 
       String normalizedText = Normalizer.normalize(fullText, Normalizer.Form.NFD);
       normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
@@ -123,10 +121,9 @@ public class Util {
    */
   public static CharSequence highlight (String search, String originalText, Context context) {
     CharSequence s = originalText;
-    search = search.toLowerCase();
+    search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
 
     // ignore case and accents
-    // the same thing should have been done for the search text
     String normalizedText = Normalizer.normalize(originalText, Normalizer.Form.NFD);
     normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
     normalizedText = normalizedText.toLowerCase();
