@@ -30,6 +30,15 @@ public class Util {
   }
 
   /**
+   * The form that searches compare: accents taken off (NFD, combining marks dropped) and
+   * lowercased. A precomposed accented letter stays one character, so indexes match the original
+   * text.
+   */
+  private static String normalize(String text) {
+    return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+  }
+
+  /**
    * Returns the start index of each match in the accent-stripped, lowercased text. length must be
    * at least the match count, for example from getHiglistCount with the same arguments. Entries
    * past the last match stay 0.
@@ -41,11 +50,9 @@ public class Util {
     // forever, because spanEnd would never advance.
     if (toHiglist != null && !toHiglist.isEmpty()){
 
-      toHiglist = Normalizer.normalize(toHiglist, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+      toHiglist = normalize(toHiglist);
 
-      String normalizedText = Normalizer.normalize(fullText, Normalizer.Form.NFD);
-      normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-      normalizedText = normalizedText.toLowerCase();
+      String normalizedText = normalize(fullText);
 
       int startPos = normalizedText.indexOf(toHiglist);
 
@@ -74,11 +81,9 @@ public class Util {
     int count = 0;
     if (toHiglist != null && !toHiglist.isEmpty()){
 
-      toHiglist = Normalizer.normalize(toHiglist, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+      toHiglist = normalize(toHiglist);
 
-      String normalizedText = Normalizer.normalize(fullText, Normalizer.Form.NFD);
-      normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-      normalizedText = normalizedText.toLowerCase();
+      String normalizedText = normalize(fullText);
 
       int startPos = normalizedText.indexOf(toHiglist);
 
@@ -121,12 +126,10 @@ public class Util {
    */
   public static CharSequence highlight (String search, String originalText, Context context) {
     CharSequence s = originalText;
-    search = Normalizer.normalize(search, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+    search = normalize(search);
 
     // ignore case and accents
-    String normalizedText = Normalizer.normalize(originalText, Normalizer.Form.NFD);
-    normalizedText = normalizedText.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-    normalizedText = normalizedText.toLowerCase();
+    String normalizedText = normalize(originalText);
 
     int start = normalizedText.indexOf(search);
     if (start != -1 && !search.isEmpty()) {
