@@ -3,7 +3,7 @@ package com.belrenia.mundojuridico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.belrenia.mundojuridico.RatingTest.texto;
+import static com.belrenia.mundojuridico.PointsTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belrenia.mundojuridico.PointsTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -342,14 +343,6 @@ public class LawyersTest {
 
     private static String aviso() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The texts of view id (0: the row itself) in the list's rows as shown; none while the list is hidden. */

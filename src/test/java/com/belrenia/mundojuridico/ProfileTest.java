@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.belrenia.mundojuridico.RatingTest.texto;
+import static com.belrenia.mundojuridico.PointsTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

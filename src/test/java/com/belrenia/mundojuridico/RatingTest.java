@@ -3,6 +3,7 @@ package com.belrenia.mundojuridico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belrenia.mundojuridico.PointsTest.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,10 +119,6 @@ public class RatingTest {
 
     private static JSONObject guardada(String comentario) throws Exception {
         return guardada("comentarios", "comentario", comentario);
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int estrelas(View v) {

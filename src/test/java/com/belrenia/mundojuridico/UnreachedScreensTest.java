@@ -2,9 +2,9 @@ package com.belrenia.mundojuridico;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belrenia.mundojuridico.NewsEventsTest.iniciada;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -177,10 +177,6 @@ public class UnreachedScreensTest {
         campo.setText(termo);
         campo.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return busca;
-    }
-
-    static void iniciada(Activity de, Class<?> tela) {
-        assertEquals(tela.getName(), shadowOf(de).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The texts of the given view (0: the row itself) in the list's rows, once n rows have it. */
