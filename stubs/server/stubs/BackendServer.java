@@ -200,6 +200,19 @@ public class BackendServer {
                 if (token != null && u.getAsJsonObject().has("token") && token.equals(s(u, "token")))
                     r.user = u.getAsJsonObject();
             r.seg = r.path.replaceAll("^/api/v2/|/$", "").split("/");
+            // Tests' switch: calls whose "method path?query" matches System property "stubs.fail" (a regex)
+            // get status "stubs.fail.status" with the text "stubs.fail.body", or no answer at all without a status.
+            String falha = System.getProperty("stubs.fail");
+            if (falha != null && (r.method + " " + r.path + "?" + r.rawQuery).matches(falha)) {
+                String status = System.getProperty("stubs.fail.status");
+                if (status == null) return;
+                byte[] out = System.getProperty("stubs.fail.body", "").getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(Integer.parseInt(status), out.length == 0 ? -1 : out.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(out);
+                }
+                return;
+            }
             send(ex, r, route(r));
         } catch (Exception e) {
             e.printStackTrace();
