@@ -31,6 +31,7 @@ import com.belrenia.mundojuridico.activity.FilterAdvogadosActivity;
 import com.belrenia.mundojuridico.activity.PreviewPhotoPontoActivity;
 import com.belrenia.mundojuridico.fragment.HelpAdvogadosDialogFragment;
 import com.belrenia.mundojuridico.model.AdvogadoObject;
+import com.belrenia.view.alert.AlertUtil;
 import com.facebook.Session;
 
 import java.util.ArrayList;
@@ -135,6 +136,19 @@ public class LawyersTest {
         List<String> civilOuTrabalho = Arrays.asList("Carla Mendes", "Daniel Rocha");
         StartApp.idleUntil(() -> civilOuTrabalho.equals(textos(advogados, R.id.tv_advogado_name)), 20000);
         assertEquals(civilOuTrabalho, textos(advogados, R.id.tv_advogado_name));
+    }
+
+    @Test
+    public void limparDesmarcaAsEspecialidades() throws Exception {
+        Activity saoPaulo = cidade(0, 0);
+        Intent pedido = filtro(saoPaulo);
+        FilterAdvogadosActivity filtro = iniciar(pedido);
+        ListView especialidades = lista(filtro, R.id.listView, 6);
+        especialidades.getChildAt(0).findViewById(R.id.check).performClick();
+        filtro.findViewById(R.id.bt_clear).performClick();
+        confirmar(saoPaulo, pedido, filtro);
+        assertEquals("{\"especialidades\":[]}", ApplicationController.getAdvogadosSearch()[2]);
+        StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 20000);
     }
 
     @Test

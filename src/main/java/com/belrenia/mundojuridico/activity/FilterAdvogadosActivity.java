@@ -335,6 +335,11 @@ public class FilterAdvogadosActivity
                 // old term.
                 ApplicationController.getInstance().termoBuscaAdvogados = "";
                 break;
+            case R.id.bt_clear:
+                // Clears the chosen specialties.
+                mAdapter.listFilters.clear();
+                mAdapter.notifyDataSetChanged();
+                break;
         }
     }
 
