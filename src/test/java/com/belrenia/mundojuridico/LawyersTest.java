@@ -195,6 +195,27 @@ public class LawyersTest {
     }
 
     @Test
+    public void perfilIlegivelNaoDerrubaOPerfilNemAAvaliacao() throws Exception {
+        Activity saoPaulo = cidade(0, 0);
+        ListView advogados = lista(saoPaulo, R.id.list_view, 3);
+        System.setProperty("stubs.fail", "GET /api/v2/ac/advogados/\\d+\\?.*");
+        System.setProperty("stubs.fail.status", "200");
+        System.setProperty("stubs.fail.body", "{}");
+        try {
+            AdvogadoActivity perfil = abrir(saoPaulo, advogados, 0);
+            StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 20000);
+            assertFalse(AlertUtil.isProgressShowing());
+            // With no lawyer read, the rating screen the bar opens closes at once.
+            ((RatingBar) perfil.findViewById(R.id.rb_user_rating)).setRating(3);
+            assertTrue(iniciar(shadowOf(perfil).getNextStartedActivity()).isFinishing());
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+    }
+
+    @Test
     public void semAvaliacoesORodapeEABarraAbremAAvaliacaoDoAdvogado() throws Exception {
         Activity saoPaulo = cidade(0, 0);
         AdvogadoActivity perfil = abrir(saoPaulo, lista(saoPaulo, R.id.list_view, 3), 2);
@@ -273,6 +294,29 @@ public class LawyersTest {
         rolarAteOFim(lista);
         assertEquals(Arrays.asList(comentario), textos(lista, R.id.tv_comment));
         assertEquals(Arrays.asList("Ana Souza"), textos(lista, R.id.tv_user_name));
+    }
+
+    @Test
+    public void avaliarAdvogadoSemConexaoMostraOErro() throws Exception {
+        Session.setActiveSession(null);
+        Activity bh = cidade(2, 0);
+        lista(bh, R.id.list_view, 1).getChildAt(0).findViewById(R.id.advogadoRating).performClick();
+        AdvogadoRatingActivity avaliacao = iniciar(shadowOf(bh).getNextStartedActivity());
+        ((RatingBar) avaliacao.findViewById(R.id.rb_user_rating)).setRating(4);
+        ((EditText) avaliacao.findViewById(R.id.et_comment)).setText("Sem conexão.");
+        avaliacao.findViewById(R.id.bt_facebook).performClick();
+        Intent login = shadowOf(avaliacao).getNextStartedActivity();
+        Activity facebook = iniciar(login);
+        StartApp.idleUntil(facebook::isFinishing, 5000);
+        System.setProperty("stubs.fail", "POST /api/v2/login/.*");
+        try {
+            shadowOf(avaliacao).receiveResult(login, Activity.RESULT_OK, null);
+            String erro = "Falha em registrar avaliação. Por favor tente novamente";
+            StartApp.idleUntil(() -> erro.equals(aviso()), 20000);
+            assertEquals(erro, aviso());
+        } finally {
+            System.clearProperty("stubs.fail");
+        }
     }
 
     // ------------------------------------------------------------------------------------------

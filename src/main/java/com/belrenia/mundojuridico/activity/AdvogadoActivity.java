@@ -213,6 +213,12 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
                     mMap.getUiSettings().setAllGesturesEnabled(false);
                     mMap.getUiSettings().setZoomGesturesEnabled(false);
                     mMap.getUiSettings().setScrollGesturesEnabled(false);
+
+                    // A detail response that came before the map left the office location.
+                    if (filled) {
+                        final Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(advogadoLat, advogadoLong)));
+                        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 16)));
+                    }
                 }
 
             });
@@ -367,6 +373,12 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
         protected void onPostExecute(final AdvogadoObject result) {
             super.onPostExecute(result);
 
+            // A response that failed to parse ends like a failed request.
+            if (result == null) {
+                AlertUtil.hideProgressDialog();
+                return;
+            }
+
             if (AdvogadoActivity.this != null) {
                 // Kept so the rating screens receive the full object as a serializable extra.
                 advogado = result;
@@ -408,14 +420,14 @@ public class AdvogadoActivity extends ActionBarActivity implements View.OnClickL
                     imageLoader.displayImage("https://www.lawyers-directory.example" + result.imageThumb, mThumb, displayImageOptions);
                 }
 
-                // The marker and route coordinates are set only if the map is already ready at
-                // this point.
+                // The route coordinates are kept at once. The marker is set here if the map is
+                // already ready, else when it becomes ready (onResume).
+                advogadoLat = result.latitude;
+                advogadoLong = result.longitude;
                 if (mMap != null) {
                     // Configura o endereço no mapa
                     final MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(new LatLng(result.latitude, result.longitude));
-                    advogadoLat = result.latitude;
-                    advogadoLong = result.longitude;
                     final Marker marker = mMap.addMarker(markerOptions);
 
                     // Move a câmera para o ponto

@@ -70,6 +70,11 @@ public class AdvogadoRatingActivity extends ActionBarActivity
     getSupportActionBar().setTitle(R.string.menu_advogados);
 
     advogado = (AdvogadoObject) getIntent().getSerializableExtra(EXTRA_ADVOGADO);
+    // Opened before the profile had loaded its lawyer: there is no one to rate.
+    if (advogado == null) {
+      finish();
+      return;
+    }
 
     CircleImageView image = (CircleImageView) findViewById(R.id.iv_thumb);
 
@@ -221,7 +226,9 @@ public class AdvogadoRatingActivity extends ActionBarActivity
     }
 
     try {
-      String responseBody = new String(error.networkResponse.data, "utf-8");
+      // Without a network response (timeout, no connection) the body is taken as an empty object,
+      // so the retry dialog shows.
+      String responseBody = error.networkResponse == null ? "{}" : new String(error.networkResponse.data, "utf-8");
       JSONObject jsonError = new JSONObject(responseBody);
       // "non_field_errors" is taken to mean the login was refused, so a registration is tried. Any
       // other error body closes the Facebook session and asks the user to retry.
