@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -198,6 +199,14 @@ public class Advogados2Activity extends ActionBarActivity
 
   @Override
   public void onResponse(JSONObject response) {
+    // A JSON null "next" is read as the text "null", which marks the last page.
+    if (response.has("next")) {
+      try {
+        mMoreURL = response.getString("next");
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
     // JSON is turned into list items off the UI thread.
     new ParseTask().execute(response);
   }
