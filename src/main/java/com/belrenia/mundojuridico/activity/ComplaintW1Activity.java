@@ -205,9 +205,9 @@ public class ComplaintW1Activity extends ActionBarActivity implements View.OnCli
     public void onErrorResponse(VolleyError error) {
         AlertUtil.hideProgressDialog();
         View footer = getLayoutInflater().inflate(R.layout.view_no_data, null, false);
-        // Each failure adds another footer. Clicking it hides it and retries, but the hidden
-        // footer stays in the list.
-        mList.addFooterView(footer);
+        // Only one footer is added, however many requests fail.
+        if(mList.getFooterViewsCount() == 0)
+            mList.addFooterView(footer);
     }
 
     @Override
@@ -254,10 +254,12 @@ public class ComplaintW1Activity extends ActionBarActivity implements View.OnCli
         protected void onPostExecute(List<BaseObject> result) {
             super.onPostExecute(result);
             // The dialog is hidden unconditionally. On a parse failure (null) nothing is added and
-            // no footer is shown.
+            // the footer shows, as for a failed request.
             AlertUtil.hideProgressDialog();
             if(result != null){
                 mAdapter.addItems(result);
+            } else if(mList.getFooterViewsCount() == 0) {
+                mList.addFooterView(getLayoutInflater().inflate(R.layout.view_no_data, null, false));
             }
         }
     }

@@ -214,7 +214,9 @@ public class ComplaintW2Activity extends ActionBarActivity implements View.OnCli
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
 		View footer = getLayoutInflater().inflate(R.layout.view_no_data, null, false);
-		mList.addFooterView(footer);
+		// Only one footer is added, however many requests fail.
+		if (mList.getFooterViewsCount() == 0)
+			mList.addFooterView(footer);
 	}
 
 	@Override
@@ -248,9 +250,12 @@ public class ComplaintW2Activity extends ActionBarActivity implements View.OnCli
 			super.onPostExecute(result);
 			AlertUtil.hideProgressDialog();
 
-			// A null result means parsing failed. The progress dialog is hidden in either case.
+			// A null result means parsing failed, and the footer shows as for a failed request. The
+			// progress dialog is hidden in either case.
 			if (result != null) {
 				mAdapter.addItems(result);
+			} else if (mList.getFooterViewsCount() == 0) {
+				mList.addFooterView(getLayoutInflater().inflate(R.layout.view_no_data, null, false));
 			}
 		}
 
