@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,6 +117,19 @@ public class NewsEventsTest {
         // Step 1 goes back to the MainActivity below (which shows the sources), not to a new one.
         int voltar = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         assertEquals(voltar, iniciada(artigo, MainActivity.class).getFlags() & voltar);
+    }
+
+    /** A search in a source's list keeps every page loaded, not the last one only. */
+    @Test
+    public void buscaNaListaDeInformativosGuardaTodasAsPaginas() throws Exception {
+        Activity stf = fonte(menu(R.id.tv_news), R.id.ll_stf, "stf");
+        ListView lista = (ListView) stf.findViewById(R.id.list);
+        List<String> todos = new ArrayList<>(titulos(lista, 3));
+        stf.onOptionsItemSelected(new RoboMenuItem(R.id.ac_search));
+        EditText busca = (EditText) stf.findViewById(R.id.et_search);
+        busca.setText("STF");
+        busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(todos, titulos(lista, 3));
     }
 
     @Test

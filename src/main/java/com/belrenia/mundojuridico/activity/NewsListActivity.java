@@ -58,7 +58,7 @@ public class NewsListActivity extends ActionBarActivity
 	
 	private ListView mListView;
 	private NewsAdapter mAdapter;
-	private List<News> listResult;
+	private List<News> listResult = new ArrayList<News>();
 	private View mBreadcrumbFixed;
 	private ImageView imgClearSearch;
 	private EditText mSearchQuery;
@@ -88,10 +88,10 @@ public class NewsListActivity extends ActionBarActivity
 		imgClearSearch = (ImageView) findViewById(R.id.iv_clear_search);
 		mSearchQuery = (EditText) findViewById(R.id.et_search);
 		mListView = (ListView) findViewById(R.id.list);
+		mListView.addHeaderView(header);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
-		mListView.addHeaderView(header);
 		
 		imgClearSearch.setOnClickListener(this);
 		
@@ -100,8 +100,7 @@ public class NewsListActivity extends ActionBarActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-		            // The search adapter is rebuilt from listResult, which holds only the most
-		            // recently parsed page.
+		            // The search adapter is rebuilt from listResult, which holds every page parsed so far.
 		            mAdapter = new NewsAdapter(getLayoutInflater(), NewsListActivity.this, mSearchQuery.getText().toString(), NewsListActivity.this);
 		            mAdapter.clear();
 		            mAdapter.addItems(listResult);
@@ -205,7 +204,7 @@ public class NewsListActivity extends ActionBarActivity
 			super.onPostExecute(result);
 			AlertUtil.hideProgressDialog();
 			if (result != null) {
-				listResult = result;
+				listResult.addAll(result);
 				mAdapter.addItems(result);
 			}
 		}
