@@ -92,7 +92,11 @@ public class NewsActivity extends ActionBarActivity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					mWebView.findAllAsync(mEtSearch.getText().toString());
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+						mWebView.findAllAsync(mEtSearch.getText().toString());
+					} else {
+						mWebView.findAll(mEtSearch.getText().toString());
+					}
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					return true;
