@@ -189,7 +189,11 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
                         }else {
                             buttonClearTermo.setVisibility(View.GONE);
                             btnSearch.setVisibility(View.VISIBLE);
-                            searchTermoBackground.setBackground(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+                            if(Build.VERSION.SDK_INT < 16) {
+                                searchTermoBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+                            } else {
+                                searchTermoBackground.setBackground(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+                            }
                             final float scale = getResources().getDisplayMetrics().density;
                             final int dpAsPixels = (int) (10*scale + 0.5f);
                             editTextSearchTermo.setPadding(dpAsPixels , dpAsPixels, dpAsPixels, dpAsPixels);
@@ -442,7 +446,11 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
     private void editTextComFoco() {
         iconeSearch.setVisibility(View.GONE);
         buttonClear.setVisibility(View.VISIBLE);
-        autocompleteBackground.setBackground(getResources().getDrawable(R.drawable.bg_edittext_cidade));
+        if(Build.VERSION.SDK_INT < 16) {
+            autocompleteBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edittext_cidade));
+        } else {
+            autocompleteBackground.setBackground(getResources().getDrawable(R.drawable.bg_edittext_cidade));
+        }
         final float scale = getResources().getDisplayMetrics().density;
         final int dpAsPixels = (int) (10*scale + 0.5f);
         final int dpAsPixels20 = (int) (20*scale + 0.5f);
@@ -457,7 +465,11 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
         buttonClear.setVisibility(View.GONE);
         iconeSearch.setVisibility(View.VISIBLE);
 
-        autocompleteBackground.setBackground(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+        if(Build.VERSION.SDK_INT < 16) {
+            autocompleteBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+        } else {
+            autocompleteBackground.setBackground(getResources().getDrawable(R.drawable.bg_botao_selecione_cidade));
+        }
         if (editTextSearch.getText().toString().isEmpty()){
             buttonCidade.setVisibility(View.VISIBLE);
         }else{
