@@ -192,8 +192,9 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// A failed request only dismisses the dialog. The list keeps showing the previous results.
+		// A failed request dismisses the dialog and says so. The list keeps showing the previous results.
 		AlertUtil.hideProgressDialog();
+		Toast.makeText(this, "Não foi possível realizar a sua pesquisa.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -265,6 +266,8 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 
 				((PointsAdapter) mAdapter).addItems(result);
 				mListView.setAdapter(mAdapter);
+			} else {
+				Toast.makeText(SearchActivity.this, "Não foi possível realizar a sua pesquisa.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -306,6 +309,8 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 
 				((NewsAdapter) mAdapter).addItems(result);
 				mListView.setAdapter(mAdapter);
+			} else {
+				Toast.makeText(SearchActivity.this, "Não foi possível realizar a sua pesquisa.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -345,6 +350,8 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 				mAdapter = new EventsAdapter(SearchActivity.this, getLayoutInflater(), getBaseContext(), "");
 				((EventsAdapter) mAdapter).addItems(result);
 				mListView.setAdapter(mAdapter);
+			} else {
+				Toast.makeText(SearchActivity.this, "Não foi possível realizar a sua pesquisa.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
