@@ -404,7 +404,7 @@ public class MainActivity extends ActionBarActivity implements
             	searchMenuItem.setVisible(false);
             	clearBackStack(this);
             	replaceFragment(new OjsFragment());
-            	gaEventBuilder.setLabel("Súmulas");
+            	gaEventBuilder.setLabel("OJs");
             	visibleFragmentId = "OJS";
             	break;
             case R.id.tv_about:
