@@ -402,7 +402,8 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // Not stored by the backend: the screen and the local mark go back.
+                        removerEuVou((TextView) findViewById(R.id.tv_eu_vou));
                     }
                 });
 
