@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrenia.mundojuridico.activity.DicasActivity;
@@ -37,6 +39,8 @@ import com.belrenia.view.alert.AlertUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -248,6 +252,39 @@ public class ReferenceTest {
     }
 
     @Test
+    public void sumulaOriginsShowOnceAfterAPauseWhileLoading() throws Exception {
+        FragmentActivity main = (FragmentActivity) menu(R.id.tv_sumula);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app and comes back before the origins arrive.
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        AbsListView origens = shown(main, R.id.grid_view, 3);
+        StartApp.idleUntil(() -> false, 1000);
+        assertEquals(3, origens.getCount());
+    }
+
+    @Test
+    public void sumulaTitleStaysAtTheListTopWhileItsRowScrollsOut() throws Exception {
+        Activity main = menu(R.id.tv_sumula);
+        ViewGroup origens = shown(main, R.id.grid_view, 3);
+        ((AbsListView) origens).performItemClick(origens.getChildAt(0), 0, 0);
+        Activity temas = next(main, Sumula2Activity.class);
+        AbsListView lista = (AbsListView) temas.findViewById(R.id.list_view);
+        StartApp.idleUntil(() -> lista.getChildCount() > 1, 10000);
+        lista.performItemClick(lista.getChildAt(1), 1, 1);
+        ListView itens = (ListView) next(temas, Sumula3Activity.class).findViewById(R.id.list_view);
+        StartApp.idleUntil(() -> itens.getChildCount() > 2, 10000);
+        // The header scrolls away and the row of "Atos administrativos" goes 20 px above the top.
+        View linha = itens.getChildAt(1);
+        itens.scrollListBy(linha.getTop() + 20);
+        TextView titulo = (TextView) linha.findViewById(R.id.tv_title);
+        assertEquals("Atos administrativos", titulo.getText().toString());
+        assertEquals(-20, linha.getTop());
+        assertEquals(0, linha.getTop() + titulo.getTop());
+    }
+
+    @Test
     public void ojsThemesAndSearchStepsThroughEveryMatch() throws Exception {
         Activity main = menu(R.id.tv_ojs);
         AbsListView temas = shown(main, R.id.list_view, 2);
@@ -297,6 +334,36 @@ public class ReferenceTest {
         assertEquals("1 de 1", qnt.getText().toString());
         ojs.findViewById(R.id.iv_clear_search).performClick();
         assertEquals("0 de 0", qnt.getText().toString());
+    }
+
+    @Test
+    public void ojsRetryViewAsksAgainForWhatFailed() throws Exception {
+        try {
+            // The second page of themes fails; the retry view asks for it, not for the first again.
+            System.setProperty("stubs.fail", "GET /api/v2/tema-oj/.*page=2.*");
+            Activity main = menu(R.id.tv_ojs);
+            AbsListView temas = shown(main, R.id.list_view, 3);
+            View retry = main.findViewById(R.id.no_connection);
+            StartApp.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 10000);
+            System.clearProperty("stubs.fail");
+            retry.performClick();
+            scrolledThrough(temas, 4);
+
+            // The OJs of a theme fail: the retry view shows and asks again.
+            System.setProperty("stubs.fail", "GET /api/v2/titulo-oj/.*");
+            temas.performItemClick(temas.getChildAt(1), 1, 1);
+            Activity ojs = next(main, Ojs3Activity.class);
+            View again = ojs.findViewById(R.id.no_connection);
+            StartApp.idleUntil(() -> again.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.VISIBLE, again.getVisibility());
+            System.clearProperty("stubs.fail");
+            again.performClick();
+            scrolledThrough((AbsListView) ojs.findViewById(R.id.list_view), 7);
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
     }
 
     @Test

@@ -77,6 +77,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         mListView.addHeaderView(header);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
+        findViewById(R.id.no_connection).setOnClickListener(this);
 
     }
 
@@ -128,7 +129,8 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         switch (v.getId()) {
             case R.id.no_connection:
                 v.setVisibility(View.GONE);
-                requestData();
+                // A failed next page is asked for again, not the first one.
+                if (mAdapter.getCount() == 0) requestData(); else refresh();
                 break;
 
             case R.id.tv_step_1:
@@ -179,7 +181,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         if (url.length == 0) {
             req = new JsonObjectRequest(String.format("https://www.legal-app.example/api/v2/tema-oj/?origem=%s", getIntent().getExtras().getLong(EXTRA_ID)), null, this, this);
         } else {
-            req = new JsonObjectRequest(String.format(url[0]), null, this, this);
+            req = new JsonObjectRequest(url[0], null, this, this);
         }
         ApplicationController.getInstance().addToRequestQueue(req);
     }
@@ -220,8 +222,9 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only the progress dialog is hidden; the list keeps whatever it already showed.
+        // The list keeps whatever it already showed; the retry view asks again.
         AlertUtil.hideProgressDialog();
+        findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
     }
 

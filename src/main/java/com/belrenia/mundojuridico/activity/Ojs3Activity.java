@@ -96,6 +96,7 @@ private MenuItem menuItemSearch;
 
 		mListView.addHeaderView(header);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 
 		if (mAdapter == null) {
 			mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
@@ -109,6 +110,7 @@ private MenuItem menuItemSearch;
 		findViewById(R.id.bt_next).setOnClickListener(this);
 		findViewById(R.id.bt_prev).setOnClickListener(this);
 		findViewById(R.id.iv_clear_search).setOnClickListener(this);
+		findViewById(R.id.no_connection).setOnClickListener(this);
 
 		mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
 		mListView.setAdapter(mAdapter);
@@ -214,7 +216,8 @@ private MenuItem menuItemSearch;
 		switch (v.getId()) {
 			case R.id.no_connection:
 				v.setVisibility(View.GONE);
-				requestData();
+				// A failed next page is asked for again, not the first one.
+				if (mAdapter.getCount() == 0) requestData(); else refresh();
 				break;
 			case R.id.tv_step_1:
 				// tell the previous step to close the wizard too
@@ -282,7 +285,7 @@ private MenuItem menuItemSearch;
 		}
 
 		else {
-			req = new JsonObjectRequest(String.format(url[0]), null, this, this);
+			req = new JsonObjectRequest(url[0], null, this, this);
 		}
 
 		ApplicationController.getInstance().addToRequestQueue(req);
@@ -294,6 +297,7 @@ private MenuItem menuItemSearch;
 		label.setBackgroundResource(R.drawable.step1);
 		label.setOnClickListener(this);
 		((TextView) mBreadcrumbFixed.findViewById(R.id.tv_step_2)).setBackgroundResource(R.drawable.bg_step_1);
+		mBreadcrumbFixed.findViewById(R.id.tv_step_2).setOnClickListener(this);
 	}
 
 
@@ -314,6 +318,7 @@ private MenuItem menuItemSearch;
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
 	}
 
@@ -396,7 +401,8 @@ private MenuItem menuItemSearch;
 			View itemView = mListView.getChildAt(i);
 			SumulasAdapter.ViewHolder holder = (SumulasAdapter.ViewHolder) itemView.getTag();
 
-			if (holder.name != null) {
+			// The list's header row has no holder.
+			if (holder != null && holder.name != null) {
 				if (i == 0) {
 					// naSecao is true once the name's bottom has reached the row's height, so the
 					// name cannot move further inside its row.

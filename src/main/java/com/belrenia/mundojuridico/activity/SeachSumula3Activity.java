@@ -79,6 +79,7 @@ public class SeachSumula3Activity extends ActionBarActivity implements Response.
         mBreadcrumbFixed.setVisibility(View.GONE);
         mListView = (ListView) findViewById(R.id.list_view);
         mListView.setOnItemClickListener(this);
+        mListView.setOnScrollListener(this);
 
         if (mAdapter == null) {
             mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
@@ -207,7 +208,7 @@ public class SeachSumula3Activity extends ActionBarActivity implements Response.
             req = new JsonObjectRequest(String.format("https://www.service.example/api/v2/titulosumula/?origem=%s&tema=%s", getIntent().getExtras().getLong(EXTRA_CATEGORY),
                     getIntent().getExtras().getLong(EXTRA_THEME)), null, this, this);
         } else {
-            req = new JsonObjectRequest(String.format(urls[0]), null, this, this);
+            req = new JsonObjectRequest(urls[0], null, this, this);
         }
 
         ApplicationController.getInstance().addToRequestQueue(req);

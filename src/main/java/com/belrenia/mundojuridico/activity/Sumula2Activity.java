@@ -69,6 +69,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		mListView.addHeaderView(header);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		findViewById(R.id.no_connection).setOnClickListener(this);
 	}
 
 	@Override
@@ -111,7 +112,8 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		switch (v.getId()) {
 		case R.id.no_connection:
 			v.setVisibility(View.GONE);
-			requestData();
+			// A failed next page is asked for again, not the first one.
+			if (mAdapter.getCount() == 0) requestData(); else refresh();
 			break;
 		case R.id.tv_step_1:
 			finish();
@@ -155,7 +157,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 			// With one argument, that argument is a full next-page URL. With no argument, the
 			// first-page request is built from EXTRA_ID, which falls back to 0 when absent.
 			if (params.length == 1)
-				request = new JsonObjectRequest(String.format(params[0]), null, this, this);
+				request = new JsonObjectRequest(params[0], null, this, this);
 			else
 				request = new JsonObjectRequest(String.format("https://www.lawapp.example/api/v2/temasumula/?origem=%s",
 						getIntent().getLongExtra(EXTRA_ID, 0)), null, this, this);
@@ -255,6 +257,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This step reuses step two's layout, so that layout must also contain the search bar, the
-		// counter, the navigation buttons and the third breadcrumb step.
+		// counter, the navigation buttons, the retry view and the third breadcrumb step.
 		setContentView(R.layout.activity_sumula_2);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -98,6 +98,8 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		areaSearch.setVisibility(View.GONE);
 		mListView.addHeaderView(header);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
+		findViewById(R.id.no_connection).setOnClickListener(this);
 
 		if (mAdapter == null)
 			mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
@@ -262,7 +264,8 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 				break;
 			case R.id.no_connection:
 				v.setVisibility(View.GONE);
-				requestData();
+				// A failed next page is asked for again, not the first one.
+				if (mAdapter.getCount() == 0) requestData(); else refresh();
 				break;
 			case R.id.tv_step_1:
 				// 110 tells the previous step to close as well
@@ -293,7 +296,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 					getIntent().getExtras().getLong(EXTRA_CATEGORY), getIntent().getExtras().getLong(EXTRA_THEME)),
 					null, this, this);
 		} else {
-			request = new JsonObjectRequest(String.format(params[0]), null, this, this);
+			request = new JsonObjectRequest(params[0], null, this, this);
 		}
 
 		ApplicationController.getInstance().addToRequestQueue(request);
@@ -327,6 +330,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -394,7 +398,8 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		for (int i = 0; i < mListView.getChildCount(); i++) {
 			View convertView = mListView.getChildAt(i);
 			SumulasAdapter.ViewHolder holder = (SumulasAdapter.ViewHolder) convertView.getTag();
-			if (holder.name != null) {
+			// The list's header row has no holder.
+			if (holder != null && holder.name != null) {
 				if (i == 0) {
 					// Once the title's bottom reaches the row's bottom, it stops following, so the
 					// next row pushes it off. Scrolling back (offset <= 0) is always applied.

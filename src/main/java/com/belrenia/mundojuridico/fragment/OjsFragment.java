@@ -108,8 +108,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         switch (v.getId()) {
         case R.id.no_connection:
             v.setVisibility(View.GONE);
-            // Volta a fazer o request
-            requestData();
+            // Volta a fazer o request (a página seguinte que falhou, não a primeira)
+            if (mAdapter.getCount() == 0) requestData(); else refresh();
             break;
         }
     }
@@ -196,7 +196,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         }
         // Se o elemento da variável urls possui alguma String então iremos fazer a requisição dessa forma
         else {
-            req = new JsonObjectRequest(String.format(urls[0]), null, this, this);
+            req = new JsonObjectRequest(urls[0], null, this, this);
         }
 
         // Adiciona a requisição a fila
@@ -229,6 +229,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         // detached.
         AlertUtil.hideProgressDialog();
         if (getActivity() != null) {
+            getActivity().findViewById(R.id.no_connection).setOnClickListener(this);
             getActivity().findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
         }
     }

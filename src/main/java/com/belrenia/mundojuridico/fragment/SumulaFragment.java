@@ -194,8 +194,9 @@ public class SumulaFragment extends SODAFragment implements Response.Listener<JS
 			AlertUtil.hideProgressDialog();
 
 			// A failed parse returns null and adds nothing, so the grid stays empty and the next
-			// resume fetches again.
-			if (result != null) {
+			// resume fetches again. The whole list comes in one answer, so a second answer (a
+			// resume before the first came) adds nothing.
+			if (result != null && mAdapter.getCount() == 0) {
 				mAdapter.addItems(result);
 			}
 		}
