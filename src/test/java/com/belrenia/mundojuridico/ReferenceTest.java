@@ -337,6 +337,16 @@ public class ReferenceTest {
     }
 
     @Test
+    public void ojsThemesShowOnceAfterAPauseWhileLoading() throws Exception {
+        FragmentActivity main = (FragmentActivity) menu(R.id.tv_ojs);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
+        scrolledThrough(shown(main, R.id.list_view, 3), 4);
+    }
+
+    @Test
     public void ojsRetryViewAsksAgainForWhatFailed() throws Exception {
         try {
             // The second page of themes fails; the retry view asks for it, not for the first again.

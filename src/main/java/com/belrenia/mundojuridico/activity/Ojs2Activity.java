@@ -51,6 +51,8 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
     private View mBreadcrumbFixed;
 
     private String mMoreURL;
+    /** A request is on its way (its answer not yet parsed or failed). */
+    private boolean mCarregando;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,9 +90,9 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         MainController.showContent();
 
         // update list
-        if (mAdapter.getCount() == 0) {
-            // A request is made only when the adapter is empty, so coming back from Ojs3Activity
-            // does not load the themes again.
+        if (mAdapter.getCount() == 0 && !mCarregando) {
+            // A request is made only when the adapter is empty and none is on its way, so coming
+            // back from Ojs3Activity (or before the first answer) does not load the themes again.
             requestData();
         }
     }
@@ -184,6 +186,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
             req = new JsonObjectRequest(url[0], null, this, this);
         }
         ApplicationController.getInstance().addToRequestQueue(req);
+        mCarregando = true;
     }
 
 
@@ -224,6 +227,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
     public void onErrorResponse(VolleyError error) {
         // The list keeps whatever it already showed; the retry view asks again.
         AlertUtil.hideProgressDialog();
+        mCarregando = false;
         findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
     }
@@ -268,6 +272,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
 
             // hide progress bar
             AlertUtil.hideProgressDialog();
+            mCarregando = false;
 
             // verify if themes were found
             if (result != null) {

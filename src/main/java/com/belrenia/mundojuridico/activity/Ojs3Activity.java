@@ -60,6 +60,8 @@ private LinearLayout areaSearch;
 private TextView qnt;
 
 private String mMoreURL;
+/** A request is on its way (its answer not yet parsed or failed). */
+private boolean mCarregando;
 
 private View mBreadcrumbFixed;
 
@@ -153,9 +155,9 @@ private MenuItem menuItemSearch;
 		super.onResume();
 		MainController.showContent();
 		// update list
-		if (mAdapter.getCount() == 0) {
-			// A request is made only when the adapter is empty, so resuming does not load the list
-			// again.
+		if (mAdapter.getCount() == 0 && !mCarregando) {
+			// A request is made only when the adapter is empty and none is on its way, so resuming
+			// does not load the list again.
 			requestData();
 		}
 	}
@@ -289,6 +291,7 @@ private MenuItem menuItemSearch;
 		}
 
 		ApplicationController.getInstance().addToRequestQueue(req);
+		mCarregando = true;
 	}
 
 
@@ -318,6 +321,7 @@ private MenuItem menuItemSearch;
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		mCarregando = false;
 		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
 	}
@@ -373,6 +377,7 @@ private MenuItem menuItemSearch;
 
 			// hide progress bar
 			AlertUtil.hideProgressDialog();
+			mCarregando = false;
 
 			// verify if items were found
 			if (result != null) {

@@ -49,6 +49,8 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 	private ListView mListView;
 	private QuestionTypeAdapter mAdapter;
 	private String mMoreURL;
+	/** A request is on its way (its answer not yet parsed or failed). */
+	private boolean mCarregando;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +79,10 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		super.onResume();
 		MainController.showContent();
 
-		// A load starts only when the adapter is empty, so returning from step three keeps the
-		// pages already loaded instead of appending them again.
-		if (mAdapter.getCount() == 0)
+		// A load starts only when the adapter is empty and none is on its way, so returning from
+		// step three (or before the first answer) keeps the pages already loaded instead of
+		// appending them again.
+		if (mAdapter.getCount() == 0 && !mCarregando)
 			requestData();
 	}
 
@@ -163,6 +166,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 						getIntent().getLongExtra(EXTRA_ID, 0)), null, this, this);
 
 			ApplicationController.getInstance().addToRequestQueue(request);
+			mCarregando = true;
 		} catch (NullPointerException e) {
 			AlertUtil.hideProgressDialog();
 		}
@@ -228,6 +232,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		@Override
 		protected void onPostExecute(List<BaseObject> result) {
 			super.onPostExecute(result);
+			mCarregando = false;
 			// A response that arrives after finish() neither touches the dialog nor adds items.
 			if (!isFinishing()) {
 				if (AlertUtil.isProgressShowing())
@@ -257,6 +262,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		mCarregando = false;
 		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 	}
 

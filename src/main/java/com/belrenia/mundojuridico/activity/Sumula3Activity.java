@@ -59,6 +59,8 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 	private View mBreadcrumbFixed;
 	private SumulasAdapter mAdapter;
 	private String mMoreURL;
+	/** A request is on its way (its answer not yet parsed or failed). */
+	private boolean mCarregando;
 
 	private MenuItem menuItemSearch;
 	private LinearLayout areaSearch;
@@ -172,7 +174,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		super.onResume();
 		MainController.showContent();
 
-		if (mAdapter.getCount() == 0)
+		if (mAdapter.getCount() == 0 && !mCarregando)
 			requestData();
 	}
 
@@ -300,6 +302,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		}
 
 		ApplicationController.getInstance().addToRequestQueue(request);
+		mCarregando = true;
 	}
 
 	private void updateBreadcrumb() {
@@ -330,6 +333,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		mCarregando = false;
 		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 	}
 
@@ -379,6 +383,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 		protected void onPostExecute(List<BaseObject> result) {
 			super.onPostExecute(result);
 			AlertUtil.hideProgressDialog();
+			mCarregando = false;
 
 			if (result != null) {
 				// resultLista and ApplicationController.Sumulaitems hold only the latest page,

@@ -41,6 +41,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
     private QuestionTypeAdapter mAdapter;
     private ListView mListView;
     private String mMoreURL;
+    /** A request is on its way (its answer not yet parsed or failed). */
+    private boolean mCarregando;
     /**
      * Set on every onCreateView from the action bar title. It chooses both the first-page endpoint
      * and the activity opened on click.
@@ -97,8 +99,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
 
         MainController.showContent();
 
-        // Loads only when nothing is held yet.
-        if (mAdapter.getCount() == 0) {
+        // Loads only when nothing is held yet and no request is on its way.
+        if (mAdapter.getCount() == 0 && !mCarregando) {
             requestData();
         }
     }
@@ -201,6 +203,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
 
         // Adiciona a requisição a fila
         ApplicationController.getInstance().addToRequestQueue(req);
+        mCarregando = true;
 
     }
 
@@ -228,6 +231,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         // Any error shows the retry view. The activity check skips this when the fragment is
         // detached.
         AlertUtil.hideProgressDialog();
+        mCarregando = false;
         if (getActivity() != null) {
             getActivity().findViewById(R.id.no_connection).setOnClickListener(this);
             getActivity().findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
@@ -282,6 +286,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         protected void onPostExecute(List<BaseObject> result) {
             super.onPostExecute(result);
             AlertUtil.hideProgressDialog();
+            mCarregando = false;
             // Each page is appended to what the adapter already holds.
             if (result != null) {
                 mAdapter.addItems(result);
