@@ -51,6 +51,8 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
     private View mBreadcrumbFixed;
 
     private String mMoreURL;
+    /** A request is on its way (its answer not yet parsed or failed). */
+    private boolean mCarregando;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         mListView.addHeaderView(header);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
+        findViewById(R.id.no_connection).setOnClickListener(this);
 
     }
 
@@ -87,9 +90,9 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         MainController.showContent();
 
         // update list
-        if (mAdapter.getCount() == 0) {
-            // A request is made only when the adapter is empty, so coming back from Ojs3Activity
-            // does not load the themes again.
+        if (mAdapter.getCount() == 0 && !mCarregando) {
+            // A request is made only when the adapter is empty and none is on its way, so coming
+            // back from Ojs3Activity (or before the first answer) does not load the themes again.
             requestData();
         }
     }
@@ -128,7 +131,8 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         switch (v.getId()) {
             case R.id.no_connection:
                 v.setVisibility(View.GONE);
-                requestData();
+                // A failed next page is asked for again, not the first one.
+                if (mAdapter.getCount() == 0) requestData(); else refresh();
                 break;
 
             case R.id.tv_step_1:
@@ -179,9 +183,10 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         if (url.length == 0) {
             req = new JsonObjectRequest(String.format("https://www.legal-app.example/api/v2/tema-oj/?origem=%s", getIntent().getExtras().getLong(EXTRA_ID)), null, this, this);
         } else {
-            req = new JsonObjectRequest(String.format(url[0]), null, this, this);
+            req = new JsonObjectRequest(url[0], null, this, this);
         }
         ApplicationController.getInstance().addToRequestQueue(req);
+        mCarregando = true;
     }
 
 
@@ -220,8 +225,10 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Only the progress dialog is hidden; the list keeps whatever it already showed.
+        // The list keeps whatever it already showed; the retry view asks again.
         AlertUtil.hideProgressDialog();
+        mCarregando = false;
+        findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
     }
 
@@ -265,6 +272,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
 
             // hide progress bar
             AlertUtil.hideProgressDialog();
+            mCarregando = false;
 
             // verify if themes were found
             if (result != null) {

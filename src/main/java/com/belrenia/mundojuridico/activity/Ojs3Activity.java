@@ -60,6 +60,8 @@ private LinearLayout areaSearch;
 private TextView qnt;
 
 private String mMoreURL;
+/** A request is on its way (its answer not yet parsed or failed). */
+private boolean mCarregando;
 
 private View mBreadcrumbFixed;
 
@@ -96,6 +98,7 @@ private MenuItem menuItemSearch;
 
 		mListView.addHeaderView(header);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 
 		if (mAdapter == null) {
 			mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
@@ -109,6 +112,7 @@ private MenuItem menuItemSearch;
 		findViewById(R.id.bt_next).setOnClickListener(this);
 		findViewById(R.id.bt_prev).setOnClickListener(this);
 		findViewById(R.id.iv_clear_search).setOnClickListener(this);
+		findViewById(R.id.no_connection).setOnClickListener(this);
 
 		mAdapter = new SumulasAdapter(getLayoutInflater(), this, this);
 		mListView.setAdapter(mAdapter);
@@ -151,9 +155,9 @@ private MenuItem menuItemSearch;
 		super.onResume();
 		MainController.showContent();
 		// update list
-		if (mAdapter.getCount() == 0) {
-			// A request is made only when the adapter is empty, so resuming does not load the list
-			// again.
+		if (mAdapter.getCount() == 0 && !mCarregando) {
+			// A request is made only when the adapter is empty and none is on its way, so resuming
+			// does not load the list again.
 			requestData();
 		}
 	}
@@ -214,7 +218,8 @@ private MenuItem menuItemSearch;
 		switch (v.getId()) {
 			case R.id.no_connection:
 				v.setVisibility(View.GONE);
-				requestData();
+				// A failed next page is asked for again, not the first one.
+				if (mAdapter.getCount() == 0) requestData(); else refresh();
 				break;
 			case R.id.tv_step_1:
 				// tell the previous step to close the wizard too
@@ -282,10 +287,11 @@ private MenuItem menuItemSearch;
 		}
 
 		else {
-			req = new JsonObjectRequest(String.format(url[0]), null, this, this);
+			req = new JsonObjectRequest(url[0], null, this, this);
 		}
 
 		ApplicationController.getInstance().addToRequestQueue(req);
+		mCarregando = true;
 	}
 
 
@@ -294,6 +300,7 @@ private MenuItem menuItemSearch;
 		label.setBackgroundResource(R.drawable.step1);
 		label.setOnClickListener(this);
 		((TextView) mBreadcrumbFixed.findViewById(R.id.tv_step_2)).setBackgroundResource(R.drawable.bg_step_1);
+		mBreadcrumbFixed.findViewById(R.id.tv_step_2).setOnClickListener(this);
 	}
 
 
@@ -314,6 +321,8 @@ private MenuItem menuItemSearch;
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		mCarregando = false;
+		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 
 	}
 
@@ -368,6 +377,7 @@ private MenuItem menuItemSearch;
 
 			// hide progress bar
 			AlertUtil.hideProgressDialog();
+			mCarregando = false;
 
 			// verify if items were found
 			if (result != null) {
@@ -396,7 +406,8 @@ private MenuItem menuItemSearch;
 			View itemView = mListView.getChildAt(i);
 			SumulasAdapter.ViewHolder holder = (SumulasAdapter.ViewHolder) itemView.getTag();
 
-			if (holder.name != null) {
+			// The list's header row has no holder.
+			if (holder != null && holder.name != null) {
 				if (i == 0) {
 					// naSecao is true once the name's bottom has reached the row's height, so the
 					// name cannot move further inside its row.

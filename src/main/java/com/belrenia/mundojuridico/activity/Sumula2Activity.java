@@ -49,6 +49,8 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 	private ListView mListView;
 	private QuestionTypeAdapter mAdapter;
 	private String mMoreURL;
+	/** A request is on its way (its answer not yet parsed or failed). */
+	private boolean mCarregando;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		mListView.addHeaderView(header);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
+		findViewById(R.id.no_connection).setOnClickListener(this);
 	}
 
 	@Override
@@ -76,9 +79,10 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		super.onResume();
 		MainController.showContent();
 
-		// A load starts only when the adapter is empty, so returning from step three keeps the
-		// pages already loaded instead of appending them again.
-		if (mAdapter.getCount() == 0)
+		// A load starts only when the adapter is empty and none is on its way, so returning from
+		// step three (or before the first answer) keeps the pages already loaded instead of
+		// appending them again.
+		if (mAdapter.getCount() == 0 && !mCarregando)
 			requestData();
 	}
 
@@ -111,7 +115,8 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		switch (v.getId()) {
 		case R.id.no_connection:
 			v.setVisibility(View.GONE);
-			requestData();
+			// A failed next page is asked for again, not the first one.
+			if (mAdapter.getCount() == 0) requestData(); else refresh();
 			break;
 		case R.id.tv_step_1:
 			finish();
@@ -155,12 +160,13 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 			// With one argument, that argument is a full next-page URL. With no argument, the
 			// first-page request is built from EXTRA_ID, which falls back to 0 when absent.
 			if (params.length == 1)
-				request = new JsonObjectRequest(String.format(params[0]), null, this, this);
+				request = new JsonObjectRequest(params[0], null, this, this);
 			else
 				request = new JsonObjectRequest(String.format("https://www.lawapp.example/api/v2/temasumula/?origem=%s",
 						getIntent().getLongExtra(EXTRA_ID, 0)), null, this, this);
 
 			ApplicationController.getInstance().addToRequestQueue(request);
+			mCarregando = true;
 		} catch (NullPointerException e) {
 			AlertUtil.hideProgressDialog();
 		}
@@ -226,6 +232,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		@Override
 		protected void onPostExecute(List<BaseObject> result) {
 			super.onPostExecute(result);
+			mCarregando = false;
 			// A response that arrives after finish() neither touches the dialog nor adds items.
 			if (!isFinishing()) {
 				if (AlertUtil.isProgressShowing())
@@ -255,6 +262,8 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		AlertUtil.hideProgressDialog();
+		mCarregando = false;
+		findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -41,6 +41,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
     private QuestionTypeAdapter mAdapter;
     private ListView mListView;
     private String mMoreURL;
+    /** A request is on its way (its answer not yet parsed or failed). */
+    private boolean mCarregando;
     /**
      * Set on every onCreateView from the action bar title. It chooses both the first-page endpoint
      * and the activity opened on click.
@@ -97,8 +99,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
 
         MainController.showContent();
 
-        // Loads only when nothing is held yet.
-        if (mAdapter.getCount() == 0) {
+        // Loads only when nothing is held yet and no request is on its way.
+        if (mAdapter.getCount() == 0 && !mCarregando) {
             requestData();
         }
     }
@@ -108,8 +110,8 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         switch (v.getId()) {
         case R.id.no_connection:
             v.setVisibility(View.GONE);
-            // Volta a fazer o request
-            requestData();
+            // Volta a fazer o request (a página seguinte que falhou, não a primeira)
+            if (mAdapter.getCount() == 0) requestData(); else refresh();
             break;
         }
     }
@@ -196,11 +198,12 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         }
         // Se o elemento da variável urls possui alguma String então iremos fazer a requisição dessa forma
         else {
-            req = new JsonObjectRequest(String.format(urls[0]), null, this, this);
+            req = new JsonObjectRequest(urls[0], null, this, this);
         }
 
         // Adiciona a requisição a fila
         ApplicationController.getInstance().addToRequestQueue(req);
+        mCarregando = true;
 
     }
 
@@ -228,7 +231,9 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         // Any error shows the retry view. The activity check skips this when the fragment is
         // detached.
         AlertUtil.hideProgressDialog();
+        mCarregando = false;
         if (getActivity() != null) {
+            getActivity().findViewById(R.id.no_connection).setOnClickListener(this);
             getActivity().findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
         }
     }
@@ -281,6 +286,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, ILoadMoreListener {
         protected void onPostExecute(List<BaseObject> result) {
             super.onPostExecute(result);
             AlertUtil.hideProgressDialog();
+            mCarregando = false;
             // Each page is appended to what the adapter already holds.
             if (result != null) {
                 mAdapter.addItems(result);
