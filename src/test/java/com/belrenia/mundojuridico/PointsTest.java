@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.belrenia.mundojuridico.adapter.CidadesAutoCompleteAdapter;
 import com.belrenia.mundojuridico.fragment.HelpDialogFragment;
 import com.belrenia.mundojuridico.fragment.PointsListFragment;
 import com.belrenia.mundojuridico.model.Ponto;
+import com.belrenia.mundojuridico.presenter.PointsPresenter;
 import com.belrenia.view.alert.AlertUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -156,6 +158,42 @@ public class PointsTest {
         assertEquals(View.GONE, semConexao.getVisibility());
         StartApp.idleUntil(() -> linhas(lista(main)).size() == 5, 10000);
         assertEquals("OAB SP - Sede | 271 m", linhas(lista(main)).get(0));
+    }
+
+    /** Before the first fix, with no connection, "load more" shows the retry view. */
+    @Test
+    public void semLocalizacaoNemConexaoCarregarMaisMostraAviso() throws Exception {
+        PointsPresenter.mMyLocation = null;
+        ApplicationController.googleMap = null;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity main = StartApp.launch();
+        StartApp.idleUntil(() -> ApplicationController.googleMap != null, 5000);
+        main.findViewById(R.id.bt_carregar).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_connection).getVisibility());
+    }
+
+    /** A server error on the points ends the loading and shows the empty-list footer. */
+    @Test
+    public void erroDoServidorNosPontosEncerraOCarregamento() throws Exception {
+        System.setProperty("stubs.fail", "GET /api/v2/ponto/.*");
+        System.setProperty("stubs.fail.status", "500");
+        System.setProperty("stubs.fail.body", "not json");
+        try {
+            StartApp.giveLocation(StartApp.LAT, StartApp.LNG);
+            Activity main = StartApp.launch();
+            View carregando = main.findViewById(R.id.load_padrao);
+            StartApp.idleUntil(() -> carregando.getVisibility() == View.GONE, 10000);
+            assertEquals(View.GONE, carregando.getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.container2).getVisibility());
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
     }
 
     /** The help pages from ajuda/ show over the first list, page by page, and never again. */

@@ -770,9 +770,12 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 	@Override
 	public void refresh() {
-		// This pages only when the last response gave a next URL.
+		// This pages only when the last response gave a next URL. That URL already holds the query
+		// of the first page, so it is requested as it is.
 		if (mMoreURL != null && !mMoreURL.equals("null")) {
-			request(mMoreURL);
+			JsonObjectRequest req = new JsonObjectRequest(mMoreURL, null, this, this);
+			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+			ApplicationController.getInstance().addToRequestQueue(req);
 		}
 	}
 
@@ -857,6 +860,9 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 				if (urls.length > 1) {
 					url.append(String.format("https://www.points-api.example/api/v2/ponto/?distancia_lat=%s&distancia_lng=%s", urls[0], urls[1]));
+					if (type != PointsListFragment.TYPE_ALL && type != PointsListFragment.TYPE_COMPLAINT) {
+						url.append("&categoria=" + type);
+					}
 				} else {
 					if (type == PointsListFragment.TYPE_ALL || type == PointsListFragment.TYPE_COMPLAINT) {
 						/* Para todos os tipos de Pontos (POI) Denúncia */
@@ -914,13 +920,13 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 	@Override
 	public void onErrorResponse(VolleyError error) {
 
-		// The error layout is shown only for a timeout with no response. Other errors are only
-		// logged.
+		// The error layout is shown only for a timeout with no response. Other errors only end
+		// the loading, as erroRequest does for the error layout.
 		if (isAdded()) {
-			if (error.networkResponse == null) {
-				if (error.getClass().equals(TimeoutError.class)) {
-					showErrorLayout();
-				}
+			if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
+				showErrorLayout();
+			} else {
+				erroRequest();
 			}
 
 			Log.e("DEBUG", "ENTROU NO ERROR");
@@ -990,6 +996,9 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 	private class ParseTask extends AsyncTask<JSONObject, Void, List<Ponto>> {
 
+		/** A later page (its "previous" is set) goes after the rows already listed. */
+		private boolean proximaPagina = false;
+
 		@Override
 		protected List<Ponto> doInBackground(JSONObject... params) {
 			List<Ponto> pontos;
@@ -998,6 +1007,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 				// Any parse failure, including a missing "results", yields null. onPostExecute
 				// then hides the list instead of showing partial data.
 				JSONArray jPoints = params[0].getJSONArray("results");
+				proximaPagina = !params[0].isNull("previous");
 
 				final int len = jPoints.length();
 				pontos = new ArrayList<Ponto>();
@@ -1035,6 +1045,9 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 				}
 
+				if (proximaPagina) {
+					result.addAll(0, mAdapter.mItems);
+				}
 				mAdapter.addItems(result);
 
 				if (result.size() > 1) {
@@ -1273,15 +1286,22 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 			// "loadImg" and "loadImgLista" are requests to start a download. They are relabelled
 			// so the reply comes back as "listMaps" or "imgItemLista", which are handled above.
+			// loadBitmapUrl prefixes the host, so the pin is asked by its category's path
+			// (categoriaIcone_url is already a whole URL).
 			if (tipo.equalsIgnoreCase("loadImg")) {
 				tipo = "listMaps";
-				url = "https://www.points-api.example" + mAdapter.mItems.get(position).categoriaIcone_url;
+				url = getUrlImgCategoria(mAdapter.mItems.get(position).category, 0);
 			} else if (tipo.equalsIgnoreCase("loadImgLista")) {
 				tipo = "imgItemLista";
 				url = mAdapter.mItems.get(position).imageThumb;
 			}
 
-			loadBitmapUrl(tipo, position, url, getActivity(), this);
+			loadBitmapUrl(tipo, position, url, getActivity(), new VolleyImagens.VolleyImgCategoriaCallback() {
+				@Override
+				public void volleyImgCategoriaCallback(String tag, int id, Bitmap bitmap) {
+					volleyImagensCallback(tag, id, bitmap);
+				}
+			});
 		}
 	}
 
@@ -1507,7 +1527,8 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 	/**
 	 * The previous user pin is removed first, so there is at most one. With no location given, the
-	 * last known coarse-accuracy fix from the best enabled provider is used.
+	 * last known coarse-accuracy fix from the best enabled provider is used, and without one no pin
+	 * is drawn.
 	 */
 	private void setMyLocation(LatLng myLocation) {
 		if (mMap != null) {
@@ -1526,7 +1547,11 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 					criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 					String provider = lm.getBestProvider(criteria, true);
 
-					Location myLocation2 = lm.getLastKnownLocation(provider);
+					// Without an enabled provider or a last fix there is no place for the user pin.
+					Location myLocation2 = provider == null ? null : lm.getLastKnownLocation(provider);
+					if (myLocation2 == null) {
+						return;
+					}
 
 					currentLoc = new LatLng(myLocation2.getLatitude(), myLocation2.getLongitude());
 
@@ -1613,12 +1638,12 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 			ApplicationController.listPontos = mAdapter.mItems;
 
 			ApplicationController.pontosAutoCompleteAdapter.loadList();
-			loadMarkerPontos();
 
 			if (mMap != null) {
 				mMap.clear();
 				clearMarkers();
 			}
+			loadMarkerPontos();
 
 		} else {
 

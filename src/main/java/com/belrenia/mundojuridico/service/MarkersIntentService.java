@@ -20,8 +20,8 @@ public class MarkersIntentService extends IntentService {
 	 */
 	private static final long ONE_DAY_MILLISECONDS = 24 * 60 * 60 * 1000;
 
-	public MarkersIntentService(String name) {
-		super(name);
+	public MarkersIntentService() {
+		super("MarkersIntentService");
 	}
 
 	@Override
