@@ -920,8 +920,8 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 	@Override
 	public void onErrorResponse(VolleyError error) {
 
-		// The error layout is shown only for a timeout with no response. Other errors only end
-		// the loading, as erroRequest does for the error layout.
+		// The error layout is shown only for a timeout with no response. Other errors end the
+		// loading through erroRequest, without the error layout.
 		if (isAdded()) {
 			if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
 				showErrorLayout();
