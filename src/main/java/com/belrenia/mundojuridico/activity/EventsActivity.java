@@ -128,12 +128,11 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
         year.setText(String.valueOf(events.dateStart.get(Calendar.YEAR)));
 
 
-        // 'k' is the hour of the day (0-23) on every Android version; 'H' is unknown up to API 17.
         if(events.dateEnd != null){
-            startDate.setText(DateFormat.format("dd/MM/yyyy", events.dateStart) + " às " + DateFormat.format("kk:mm", events.dateStart));
-            endDate.setText(DateFormat.format("dd/MM/yyyy", events.dateEnd) + " às " + DateFormat.format("kk:mm", events.dateEnd));
+            startDate.setText(DateFormat.format("dd/MM/yyyy", events.dateStart) + " às " + DateFormat.format("HH:mm", events.dateStart));
+            endDate.setText(DateFormat.format("dd/MM/yyyy", events.dateEnd) + " às " + DateFormat.format("HH:mm", events.dateEnd));
         }else{
-            startDate.setText(DateFormat.format("kk:mm", events.dateStart));
+            startDate.setText(DateFormat.format("HH:mm", events.dateStart));
 
         }
 
