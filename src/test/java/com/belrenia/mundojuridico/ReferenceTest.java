@@ -209,6 +209,23 @@ public class ReferenceTest {
     }
 
     @Test
+    public void tipsCategoriesAnswerWithoutResultsShowsTheErrorView() throws Exception {
+        System.setProperty("stubs.fail", "GET /api/v2/dicas/categoria/.*");
+        System.setProperty("stubs.fail.status", "200");
+        System.setProperty("stubs.fail.body", "{}");
+        try {
+            Activity main = menu(R.id.tv_dicas);
+            View erro = main.findViewById(R.id.no_connection);
+            StartApp.idleUntil(() -> erro.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.VISIBLE, erro.getVisibility());
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+    }
+
+    @Test
     public void sumulasOriginsThemesAndSearchJumpsToTheMatchRow() throws Exception {
         Activity main = menu(R.id.tv_sumula);
         ViewGroup origens = shown(main, R.id.grid_view, 3);

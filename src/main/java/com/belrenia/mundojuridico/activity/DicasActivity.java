@@ -111,8 +111,8 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
         gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        // The adapter is given data_list, which ParseTask later appends to before calling
-        // notifyDataSetChanged.
+        // The adapter is given data_list, which ParseTask.onPostExecute later appends to before
+        // calling notifyDataSetChanged.
         adapter = new DicasAdapter(this, data_list, this,categorias, idCategorias, bnd.getLong("id"));
 
         recyclerView.setAdapter(adapter);
@@ -123,9 +123,9 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Asks for the next page only when the last item is fully visible and the server
-                // reports more items than are held. count is 0 until the first response, so
-                // scrolling loads nothing before then.
-                if ((gridLayoutManager.findLastCompletelyVisibleItemPosition() == data_list.size() - 1) && (data_list.size() < count)) {
+                // reports more items than are held, and no page is still loading. count is 0 until
+                // the first response, so scrolling loads nothing before then.
+                if ((gridLayoutManager.findLastCompletelyVisibleItemPosition() == data_list.size() - 1) && (data_list.size() < count) && !AlertUtil.isProgressShowing()) {
                     requestData();
                 }
             }
@@ -183,38 +183,39 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
     /*
     AsyncTask to parse the json response data from the web server
      */
-    private class ParseTask extends AsyncTask<JSONObject, Void, List<CategoriaDicas>> {
+    private class ParseTask extends AsyncTask<JSONObject, Void, List<Dicas>> {
+
+        // The server total, handed to count on the main thread; created there, it starts as count.
+        private int total = count;
 
         /**
-         * Runs off the main thread. It updates count from the server total and appends each parsed
-         * tip to data_list. It returns null on any exception, and on success an empty list whose
-         * only role is to be non-null.
+         * Runs off the main thread. It reads the server total and parses each tip of the page. It
+         * returns null on any exception, and on success the parsed tips, which onPostExecute
+         * appends to data_list.
          */
         @Override
-        protected List<CategoriaDicas> doInBackground(JSONObject... jsn) {
+        protected List<Dicas> doInBackground(JSONObject... jsn) {
             try {
 
                 // get count to decide when to show or hide loading data
-                count = jsn[0].getInt("count");
-                Log.d("count", "count = " + count);
+                total = jsn[0].getInt("count");
+                Log.d("count", "count = " + total);
 
                 JSONArray jArray = jsn[0].getJSONArray("results");
                 int len = jArray.length();
-                List<CategoriaDicas> dados = new ArrayList<>();
+                List<Dicas> dados = new ArrayList<>();
 
-                // This is the size before this page. If nothing was appended, fim becomes false.
-                int x = data_list.size();
+                // If nothing was parsed, fim becomes false.
                 for (int i = 0; i < len; i++) {
                     Date agora = new Date();
 
-                    // If one item throws, the rest of the page is skipped, but items already added
-                    // stay in data_list.
+                    // If one item throws, the whole page is dropped.
                     Dicas temp = new Dicas(jArray.getJSONObject(i), DicasActivity.this);
 
-                    data_list.add(temp);
+                    dados.add(temp);
                 }
 
-                if(x == data_list.size()){
+                if(dados.isEmpty()){
                     fim = false;
                 }
 
@@ -227,8 +228,9 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
         }
 
         @Override
-        protected void onPostExecute(List<CategoriaDicas> result) {
+        protected void onPostExecute(List<Dicas> result) {
             super.onPostExecute(result);
+            count = total;
             // hence we can set the progress bar to dismiss/hide
             AlertUtil.hideProgressDialog();
             Log.d("categorias", "antes");
@@ -257,10 +259,12 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
 
             // The grid is refreshed only after a successful parse.
             if (result != null) {
+                data_list.addAll(result);
                 // notifying the adapter that the dataset has changed
                 adapter.notifyDataSetChanged();
             }else {
                 fim = false;
+                findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -67,7 +67,7 @@ public class CategoriasFragment extends SODAFragment implements Response.Listene
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_categoria);
-        // This same list is handed to the adapter and filled directly by ParseTask, so it must
+        // This same list is handed to the adapter and filled by ParseTask.onPostExecute, so it must
         // exist before both.
         data_list = new ArrayList<>();
 
@@ -151,12 +151,12 @@ public class CategoriasFragment extends SODAFragment implements Response.Listene
             try {
                 JSONArray jArray = params[0].getJSONArray("results");
                 int len = jArray.length();
-                // Items go straight into data_list; the returned list only signals success
+                // Items are handed to data_list on the main thread, in onPostExecute
                 List<CategoriaDicas> list = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     Date hoje = new Date();
                     CategoriaDicas temp = new CategoriaDicas(jArray.getJSONObject(i), getActivity());
-                    data_list.add(temp);
+                    list.add(temp);
                 }
                 return list;
             } catch (Exception e) {
@@ -174,8 +174,10 @@ public class CategoriasFragment extends SODAFragment implements Response.Listene
             Log.d("categorias", "antes");
 
             if (result != null) {
-
+                data_list.addAll(result);
                 adapter.notifyDataSetChanged();
+            } else if (getActivity() != null) {
+                getActivity().findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
             }
         }
 

@@ -79,8 +79,8 @@ public class DicasFragment extends SODAFragment implements  Response.Listener<JS
 
         //Define o adaptador
         recyclerView.setLayoutManager(gridLayoutManager);
-        // The adapter wraps the same data_list that ParseTask fills, so notifyDataSetChanged shows
-        // the parsed tips. The request was queued before this line, but Volley delivers its
+        // The adapter wraps the same data_list that ParseTask fills in onPostExecute, so
+        // notifyDataSetChanged shows the parsed tips. The request was queued before this line, but Volley delivers its
         // response on the main thread after onCreateView returns, so the adapter exists by then.
         adapter = new DicasAdapter(getContext(), data_list,getActivity(), categorias,idCategorias,this.getArguments().getLong("id"));
 
@@ -154,44 +154,46 @@ public class DicasFragment extends SODAFragment implements  Response.Listener<JS
         }
     }
     /**
-     * Each parsed tip goes straight into data_list. The returned list stays empty and only signals
-     * success (non-null) or failure (null).
+     * The parsed tips are returned (null on failure) and handed to data_list on the main thread.
      */
-    private class ParseTask extends AsyncTask<JSONObject, Void, List<CategoriaDicas>> {
+    private class ParseTask extends AsyncTask<JSONObject, Void, List<Dicas>> {
 
         @Override
-        protected List<CategoriaDicas> doInBackground(JSONObject... params) {
+        protected List<Dicas> doInBackground(JSONObject... params) {
             try {
                 JSONArray jArray =  params[0].getJSONArray("results");
                 int len = jArray.length();
                 Dicas temp;
-                List<CategoriaDicas> list = new ArrayList<>();
+                List<Dicas> list = new ArrayList<>();
 
                 for (int i = 0; i < len; i++) {
                     Date date = new Date();
                     temp = new Dicas(jArray.getJSONObject(i),getActivity());
 
-                    data_list.add(temp);
+                    list.add(temp);
 
                     }
 
                 return list;
 
             } catch (Exception e) {
-                // Any exception, including a missing "results" array, logs and returns null. Tips
-                // added before the failure stay in data_list.
+                // Any exception, including a missing "results" array, logs and returns null, and
+                // onPostExecute shows the error view.
                 Log.e("JusticaNaLinha", e.getMessage(), e);
                 return null;
             }
         }
         @Override
-        protected void onPostExecute(List<CategoriaDicas> result) {
+        protected void onPostExecute(List<Dicas> result) {
             super.onPostExecute(result);
             AlertUtil.hideProgressDialog();
             Log.d("categorias", "antes");
             // The grid is refreshed only when parsing finished without an exception.
-            if (result!=null)
+            if (result!=null) {
+                data_list.addAll(result);
                 adapter.notifyDataSetChanged();
+            } else if (getActivity()!=null)
+                getActivity().findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
         }
     }
 
