@@ -2,6 +2,7 @@ package com.belrenia.mundojuridico;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.belrenia.mundojuridico.activity.FullRatingActivity;
 import com.belrenia.mundojuridico.activity.PointActivity;
 import com.belrenia.mundojuridico.presenter.PointsPresenter;
 import com.belrenia.mundojuridico.util.Constants;
+import com.belrenia.view.alert.AlertUtil;
 import com.facebook.Session;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendServer;
@@ -138,6 +141,26 @@ public class ProfileTest {
     }
 
     @Test
+    public void loginERegistroRecusadosAvisamSemRepetirORegistro() throws Exception {
+        Activity main = perfil();
+        System.setProperty("stubs.fail", "POST /api/v2/(login|registro)/.*");
+        System.setProperty("stubs.fail.status", "400");
+        System.setProperty("stubs.fail.body", "{\"non_field_errors\": [\"Esta conta já existe.\"]}");
+        try {
+            main.findViewById(R.id.bt_login).performClick();
+            StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Falha"), 10000);
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+        assertEquals("Falha em associar conta do facebook. Por favor tente novamente",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(Constants.FACEBOOK_USER_ID);
+    }
+
+    @Test
     public void quemEntrouContinuaDentroNoProximoInicio() throws Exception {
         entrar(perfil());
 
@@ -155,6 +178,35 @@ public class ProfileTest {
         StartApp.idleUntil(() -> false, 300);
         return ((DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("JusticaNaLinha")).getView();
+    }
+
+    @Test
+    public void apagarSemRespostaOuComErroNaoRemoveNemSai() throws Exception {
+        Activity main = perfil();
+        entrar(main);
+        String forum = "Fórum João Mendes Júnior", antes = BackendServer.query("comentarios");
+        System.setProperty("stubs.fail", "DELETE .*");
+        try {
+            // No answer at all: nothing is said to be removed.
+            perguntaApagar(main, forum).findViewById(R.id.tv_delete).performClick();
+            StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 10000);
+            StartApp.idleUntil(() -> false, 500);
+            assertNotEquals("Comentário removido com sucesso.", ShadowToast.getTextOfLatestToast());
+            // An error answer leaves the user signed in.
+            System.setProperty("stubs.fail.status", "404");
+            System.setProperty("stubs.fail.body", "{\"detail\": \"Não encontrado.\"}");
+            perguntaApagar(main, forum).findViewById(R.id.tv_delete).performClick();
+            StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 10000);
+            StartApp.idleUntil(() -> false, 500);
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+        assertEquals("Usuário de Teste", texto(main.getWindow().getDecorView(), R.id.tv_profile_name));
+        assertNotNull(Constants.FACEBOOK_USER_ID);
+        assertNotNull(grupo(main, forum));
+        assertEquals(antes, BackendServer.query("comentarios"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,6 +69,8 @@ public class ProfileFragment extends SODAFragment
 	private String mMoreURL;
 
 	private Comment deletedComment;
+	// "login" or "registro" while that request is pending; null once the user is signed in.
+	private String mAssociacao;
 	private Comments2Adapter mAdapter;
 	private ListView mListView;
 
@@ -315,6 +318,7 @@ public class ProfileFragment extends SODAFragment
 			params.put("facebook_access_token",
 					Constants.FACEBOOK_USER_ACCESS_TOKEN);
 
+			mAssociacao = "login";
 			JsonObjectRequest req = new JsonObjectRequest(Method.POST,
 					"https://www.app-backend.example/api/v2/login/",
 					new JSONObject(params), this, this);
@@ -332,6 +336,7 @@ public class ProfileFragment extends SODAFragment
 		params.put("nome", Constants.FACEBOOK_USER_NAME);
 		params.put("email", Constants.FACEBOOK_USER_EMAIL);
 
+		mAssociacao = "registro";
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
 				"https://www.app-backend.example/api/v2/registro/",
 				new JSONObject(params), this, this);
@@ -375,8 +380,9 @@ public class ProfileFragment extends SODAFragment
 	public void onErrorResponse(VolleyError error) {
 
 		AlertUtil.hideProgressDialog();
-		// No network response: treated as a successful comment removal
-		if (error.networkResponse == null) {
+		// An empty reply (a DELETE answers 204) fails to parse: a successful comment removal. No
+		// answer at all (timeout, no connection) removes nothing.
+		if (error instanceof ParseError) {
 			AlertUtil.hideProgressDialog();
 			mAdapter.removeItem(deletedComment);
 			if (isAdded()) {
@@ -386,10 +392,10 @@ public class ProfileFragment extends SODAFragment
 				request();
 
 			}
-		} else {
+		} else if (error.networkResponse != null) {
 			// Any reply with an HTTP body lands here, whether from login, registration, listing or
-			// delete. A body holding "non_field_errors" triggers register(). Any other body logs
-			// out of Facebook and shows the failure dialog.
+			// delete. A login body holding "non_field_errors" triggers register(). Any other login or
+			// registration body logs out of Facebook and shows the failure dialog.
 			adicionarFooter();
 			if (isAdded()) {
 				try {
@@ -397,9 +403,9 @@ public class ProfileFragment extends SODAFragment
 							"utf-8");
 
 					JSONObject data = new JSONObject(resBody);
-					if (data.has("non_field_errors"))
+					if (data.has("non_field_errors") && "login".equals(mAssociacao))
 						register();
-					else {
+					else if (mAssociacao != null) {
 						callFacebookLogout(getActivity());
 						new AlertDialog.Builder(getActivity())
 								.setTitle("Erro!")
@@ -448,6 +454,7 @@ public class ProfileFragment extends SODAFragment
 		// Login and registration replies carry "token" and comment pages do not, so this key alone
 		// decides whether to store the session or parse comments.
 		if (json.has("token")) {
+			mAssociacao = null;
 			new UpdateSharedPreferencesTask().execute(json);
 			mName.setText(Constants.FACEBOOK_USER_NAME);
 			mThumb.setImageUrl("https://graph.facebook.com/"
