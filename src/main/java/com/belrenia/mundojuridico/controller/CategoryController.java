@@ -90,26 +90,27 @@ public class CategoryController {
             /*
              * Define InputStreams to read from the URLConnection.
              */
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-
-            /*
-             * Read bytes to the Buffer until there is nothing more to read(-1).
-             */
             ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-            int current = 0;
-            // The whole body is buffered in memory first, so the file is only created once the
-            // download has finished.
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try (InputStream is = ucon.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(is)) {
+
+                /*
+                 * Read bytes to the Buffer until there is nothing more to read(-1).
+                 */
+                int current = 0;
+                // The whole body is buffered in memory first, so the file is only created once the
+                // download has finished.
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
             }
 
 
             /* Write the bytes read to the file. */
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baf.toByteArray());
+                fos.flush();
+            }
             // Integer division gives whole seconds, so downloads under one second log 0.
             Log.d("DownloadManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + " sec");
 

@@ -47,6 +47,8 @@ public class CategoriaDao {
 			id = db.insert(TB_CATEGORIA, null, cv);
 
 		} else {// caso possua a categoria mas teve uma alteracao na imagem/ atualizar
+			// The list icon is checked against the stored row before the map-icon update rewrites it.
+			boolean listaMudou = !isCategoriaIcon(db, categoria, false);
 			// Verifica se o icone do mapa mudou ou está vazio na base
 			if (!isCategoriaIcon(db, categoria, true)) {
 				// Changed or empty map icon: the stored icon is replaced with "n". update writes
@@ -56,9 +58,8 @@ public class CategoriaDao {
 				Log.e("<<<DB RES>>>", "isCategoriaIcon true res: "+res+"cat:"+categoria.getId()+":"+categoria.getTitulo()+"  : "+getCategoria(db, categoria.getId()).getTitulo());
 			}
 			// Verifica se o icone da lista mudou ou está vazio na base
-			if (!isCategoriaIcon(db, categoria, false)) {
-				// Runs after the map-icon update, so when both icons changed the row is written
-				// twice and keeps both "n" markers.
+			if (listaMudou) {
+				// When both icons changed the row is written twice and keeps both "n" markers.
 				categoria.setIcone_lista_bs64("n");
 				long res = update(categoria, db);
 			}

@@ -35,7 +35,7 @@ public class VolleyImagens {
     imageLoader.get(url, new ImageLoader.ImageListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        Log.e("<<Erro-Bandeira>>", error.getMessage());
+        Log.e("<<Erro-Bandeira>>", String.valueOf(error.getMessage()));
       }
 
       @Override
