@@ -209,6 +209,24 @@ public class ReferenceTest {
     }
 
     @Test
+    public void tipsPageWithoutResultsShowsTheErrorView() throws Exception {
+        Activity main = menu(R.id.tv_dicas);
+        shown(main, R.id.rv_categoria, 3).getChildAt(0).findViewById(R.id.txt_categoria).performClick();
+        System.setProperty("stubs.fail", "GET /api/v2/dicas/\\?.*");
+        System.setProperty("stubs.fail.status", "200");
+        System.setProperty("stubs.fail.body", "{\"count\": 11}");
+        try {
+            View erro = next(main, DicasActivity.class).findViewById(R.id.no_connection);
+            StartApp.idleUntil(() -> erro.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.VISIBLE, erro.getVisibility());
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+    }
+
+    @Test
     public void tipsCategoriesAnswerWithoutResultsShowsTheErrorView() throws Exception {
         System.setProperty("stubs.fail", "GET /api/v2/dicas/categoria/.*");
         System.setProperty("stubs.fail.status", "200");
