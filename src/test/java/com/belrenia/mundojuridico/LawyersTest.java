@@ -99,6 +99,23 @@ public class LawyersTest {
     }
 
     @Test
+    public void descricaoLongaRecolhidaAbreEmVerMais() throws Exception {
+        ListView advogados = lista(cidade(0, 0), R.id.list_view, 3);
+        // A description of several lines, as a lawyer may well write.
+        ((AdvogadoObject) advogados.getItemAtPosition(0)).description = "Atua em inventários, divórcios e "
+                + "contratos. Atende pessoas e pequenas empresas em todo o estado, com consultas no escritório "
+                + "e por vídeo, e acompanha cada processo do início ao fim, com um relatório por mês ao cliente.";
+        advogados.invalidateViews();
+        StartApp.idleUntil(() -> advogados.getChildAt(0).findViewById(R.id.advogadoShowMore)
+                .getVisibility() == View.VISIBLE, 5000);
+        View carla = advogados.getChildAt(0);
+        assertEquals(View.VISIBLE, carla.findViewById(R.id.advogadoShowMore).getVisibility());
+        carla.findViewById(R.id.advogadoShowMore).performClick();
+        assertEquals("Ver menos", texto(carla, R.id.advogadoShowMore));
+        assertEquals(400, ((TextView) carla.findViewById(R.id.tv_advogado_description)).getMaxLines());
+    }
+
+    @Test
     public void filtroPorTermoEDuasEspecialidades() throws Exception {
         Activity saoPaulo = cidade(0, 0);
         ListView advogados = lista(saoPaulo, R.id.list_view, 3);

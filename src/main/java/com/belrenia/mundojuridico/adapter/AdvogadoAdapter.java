@@ -121,6 +121,7 @@ public class AdvogadoAdapter extends ClearAdapter {
 
         // For more than 3 lines, a zero-duration animator applies the new maxLines immediately.
         if (advogado.linesCount > 3 && !advogado.expanded) {
+          finalHolder.advogadoShowMore.setVisibility(View.VISIBLE);
           finalHolder.description.setMaxLines(3);
           finalHolder.advogadoShowMore.setText("Ver mais");
           finalHolder.advogadoShowMore.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -130,6 +131,7 @@ public class AdvogadoAdapter extends ClearAdapter {
           animation.setDuration(0).start();
 
         } else if (advogado.linesCount > 3 && advogado.expanded) {
+          finalHolder.advogadoShowMore.setVisibility(View.VISIBLE);
           finalHolder.advogadoShowMore.setText("Ver menos");
           finalHolder.advogadoShowMore.setCompoundDrawablesWithIntrinsicBounds(0, 0,
               R.drawable.seta_seemore_down, 0);
