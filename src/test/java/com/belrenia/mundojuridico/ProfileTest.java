@@ -167,6 +167,9 @@ public class ProfileTest {
         assertTrue(BackendServer.query("comentarios").contains("\"ponto\":12"));
 
         perguntaApagar(main, niteroi).findViewById(R.id.tv_delete).performClick();
+        // Only that review goes: the others stay on screen while the list reloads.
+        StartApp.idleUntil(() -> grupo(main, niteroi) == null, 10000);
+        assertNotNull(grupo(main, "Daniel Rocha"));
         StartApp.idleUntil(() -> grupo(main, niteroi) == null && grupo(main, "Daniel Rocha") != null, 10000);
         assertEquals("Comentário removido com sucesso.", ShadowToast.getTextOfLatestToast());
         assertNull(grupo(main, niteroi));

@@ -174,7 +174,7 @@ public class Comments2Adapter extends BaseAdapter{
                     // More than three lines also counts as expandable, even with no ellipsis.
                     if (ellipsized || layout.getLineCount() > 3) {
                         readMore.setVisibility(View.VISIBLE);
-                        readMore.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                        readMore.setPaintFlags(readMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     } else {
                         readMore.setVisibility(View.GONE);
                     }
@@ -329,7 +329,15 @@ public class Comments2Adapter extends BaseAdapter{
     }
 
     public void removeItem(Comment comment){
-        mItems.clear();
+        // Drops only this comment, and its group once that group is left empty.
+        for (Map.Entry<String, List<Comment>> entry : mItems.entrySet()) {
+            if (entry.getValue().remove(comment)) {
+                if (entry.getValue().isEmpty()) {
+                    mItems.remove(entry.getKey());
+                }
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
