@@ -195,6 +195,28 @@ public class ReferenceTest {
     }
 
     @Test
+    public void aTipWithNoDateShowsWithoutIt() throws Exception {
+        Activity main = menu(R.id.tv_dicas);
+        RecyclerView categorias = shown(main, R.id.rv_categoria, 3);
+        // The category's page holds one tip whose publication date is missing.
+        System.setProperty("stubs.fail", "GET /api/v2/dicas/\\?.*");
+        System.setProperty("stubs.fail.status", "200");
+        System.setProperty("stubs.fail.body", "{\"count\":1,\"next\":null,\"previous\":null,\"results\":[{\"id\":20,"
+                + "\"categoria\":1,\"status_publicado\":true,\"data_de_publicacao\":null,\"imagem_url_url\":"
+                + "\"/media/dicas/1.png\",\"titulo\":\"Sem data\",\"conteudo\":\"<p>Texto.</p>\"}]}");
+        try {
+            categorias.getChildAt(0).findViewById(R.id.txt_categoria).performClick();
+            RecyclerView grid = (RecyclerView) next(main, DicasActivity.class).findViewById(R.id.rv_dicas);
+            StartApp.idleUntil(() -> grid.getChildCount() == 1, 10000);
+            assertEquals(Arrays.asList("Sem data"), rows(grid));
+        } finally {
+            System.clearProperty("stubs.fail");
+            System.clearProperty("stubs.fail.status");
+            System.clearProperty("stubs.fail.body");
+        }
+    }
+
+    @Test
     public void tipsOfACategoryWithNoneSaySoAndGoBack() throws Exception {
         Activity main = menu(R.id.tv_dicas);
         shown(main, R.id.rv_categoria, 3).getChildAt(2).findViewById(R.id.txt_categoria).performClick();

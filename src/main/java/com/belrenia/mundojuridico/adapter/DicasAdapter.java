@@ -88,7 +88,8 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         Date newDate = null;
-        // data_publicacao must be in yyyy-MM-dd form. It is shown, and passed on, as dd/MM/yyyy.
+        // data_publicacao in yyyy-MM-dd form is shown, and passed on, as dd/MM/yyyy; any other
+        // is shown empty.
         String dataAntiga = my_data.get(position).data_publicacao;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -98,12 +99,12 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
         }
 
         format = new SimpleDateFormat("dd/MM/yyyy");
-        String dataNova = format.format(newDate);
+        String dataNova = newDate != null ? format.format(newDate) : "";
 
         holder.titulo.setText(my_data.get(position).titulo);
         holder.data.setText("  " + dataNova + "  ");
 
-        // With no img_url nothing is loaded, so a recycled holder keeps the previous card's image.
+        // With no img_url nothing is loaded, and a recycled holder shows the default image.
         if (my_data.get(position).img_url != null) {
             //Cache image
             ImageCacheutil.verifyImage(my_data.get(position).img_url);
@@ -119,6 +120,9 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
                     .showImageOnLoading(R.drawable.default_points)
                     .build();
             ImageLoader.getInstance().displayImage(my_data.get(position).img_url, holder.img, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img);
+            holder.img.setImageResource(R.drawable.default_points);
         }
 
         // Built once per bind and shared by the three click listeners. It carries this tip's
