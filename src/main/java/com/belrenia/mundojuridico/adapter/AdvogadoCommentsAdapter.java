@@ -95,7 +95,8 @@ public class AdvogadoCommentsAdapter extends BaseAdapter {
         int lines = layout.getEllipsisCount(layout.getLineCount() - 1);
         if (lines > 0 || layout.getLineCount() > 3) {
           finalHolder.readMore.setVisibility(View.VISIBLE);
-          finalHolder.readMore.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+          finalHolder.readMore.setPaintFlags(finalHolder.readMore.getPaintFlags()
+              | Paint.UNDERLINE_TEXT_FLAG);
         } else {
           finalHolder.readMore.setVisibility(View.GONE);
         }

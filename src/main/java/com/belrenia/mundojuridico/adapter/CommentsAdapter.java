@@ -96,7 +96,7 @@ public class CommentsAdapter extends BaseAdapter{
                 boolean ellipsized = layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
                 if (ellipsized || layout.getLineCount() > 3) {
                     holder1.readMore.setVisibility(View.VISIBLE);
-                    holder1.readMore.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    holder1.readMore.setPaintFlags(holder1.readMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     holder1.readMore.setVisibility(View.GONE);
                 }
