@@ -169,7 +169,8 @@ public class CategoriasAdapter extends AnimatedExpandableListView.AnimatedExpand
           existeFiltroSelecionado(group.getCategoria().id, false);
         }
         // Marca ou desmarca todas as subcategorias
-        List<Categoria> subcategoria = group.getSubcategorias();
+        List<Categoria> subcategoria = group.getSubcategorias() != null
+            ? group.getSubcategorias() : new ArrayList<Categoria>();
         for (Categoria categoria : subcategoria) {
           if (check.isChecked()) {
             addFiltrosSelecionado(categoria.id);
@@ -191,7 +192,8 @@ public class CategoriasAdapter extends AnimatedExpandableListView.AnimatedExpand
     }
 
     // Verifica se existe seleção de subcategoria
-    for (Categoria categoria : group.getSubcategorias()) {
+    for (Categoria categoria : group.getSubcategorias() != null
+        ? group.getSubcategorias() : new ArrayList<Categoria>()) {
 
       boolean status = existeFiltroSelecionado(categoria.getId(), true);
       if (status || status2) {
