@@ -67,6 +67,9 @@ public class FilterDataAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					// The tap has already toggled the box; undone so setChecked reads the state before
+					// the tap, as it does for a row tap.
+					((CheckBox) v).toggle();
 					setChecked((CheckBox) v);
 				}
 			});
