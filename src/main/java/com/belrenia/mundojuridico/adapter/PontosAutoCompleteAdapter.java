@@ -13,6 +13,7 @@ import com.belrenia.mundojuridico.ApplicationController;
 import com.belrenia.mundojuridico.model.Ponto;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,13 +95,14 @@ public class PontosAutoCompleteAdapter extends ArrayAdapter<String> implements F
                         loadList();
                     } else {
                         String busca = constraint.toString().toLowerCase();
-                        // getBusca returns the shared list at once; its reply refills that same
-                        // list object later, so the matching below uses whatever it holds now.
+                        // getBusca returns the shared list at once; its reply replaces that list
+                        // later, so the matching below uses whatever it holds now.
                         resultList = getBusca(busca);
                     }
 
-                    resultListOpcoes.clear();
-                    resultListOpcoes = new ArrayList<String>();
+                    // Built apart and handed over in publishResults, on the UI thread that reads
+                    // the shown options.
+                    ArrayList<String> opcoes = new ArrayList<String>();
 
                     // Case-insensitive substring match; an empty constraint matches every entry.
                     // Matches are stored lower-cased.
@@ -109,46 +111,52 @@ public class PontosAutoCompleteAdapter extends ArrayAdapter<String> implements F
                         String search = constraint.toString().toLowerCase();
 
                         if (title.indexOf(search) > -1)
-                            resultListOpcoes.add(title);
+                            opcoes.add(title);
                     }
 
                     // Assign the data to the FilterResults
                     filterResults = new FilterResults();
-                    filterResults.values = resultListOpcoes;
-                    filterResults.count = resultListOpcoes.size();
+                    filterResults.values = opcoes;
+                    filterResults.count = opcoes.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The results object is ignored; getCount and getItem read resultListOpcoes
-                // directly.
+                // getCount and getItem read resultListOpcoes, which takes the new options here.
+                if (results.values != null) {
+                    resultListOpcoes = (ArrayList<String>) results.values;
+                }
                 notifyDataSetChanged();
             }
         };
         return filter;
     }
 
-    public ArrayList<String> getBusca(String busca) {
+    public ArrayList<String> getBusca(final String busca) {
 
+        String termo = busca;
         try {
-            // If the encoding is rejected, the failure is only logged and cidade keeps its value.
+            // If the encoding is rejected, the failure is only logged and cidade and the term keep
+            // their values.
             cidade = new String(cidade.getBytes(),"UTF-8");
+            termo = URLEncoder.encode(busca, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e("utf8", "conversion", e);
         }
 
-        String stUrl =  "https://www.mundojuridicoapp.com.br/api/v2/ponto/?busca="+ busca +"&cidade="+cidade+"&estado="+estado;
+        String stUrl =  "https://www.mundojuridicoapp.com.br/api/v2/ponto/?busca="+ termo +"&cidade="+cidade+"&estado="+estado;
         Log.e("<<<<URL>>>>", stUrl);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(stUrl.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseObject) {
                 try {
-                    // Cleared and refilled in place so the list already returned by getBusca sees
-                    // the server names.
-                    resultList.clear();
+                    // A new list replaces the shared one, so a filter still reading the old one is
+                    // not changed under it.
+                    ArrayList<String> nomes = new ArrayList<String>();
 
                     JSONArray predsJsonArray = responseObject.getJSONArray("results");
 
@@ -159,12 +167,19 @@ public class PontosAutoCompleteAdapter extends ArrayAdapter<String> implements F
                         String titulo = points.get(i).name;
 
 
-                        resultList.add(titulo);
+                        nomes.add(titulo);
                     }
 
                     // listPonto holds the Ponto objects in the same order as the names added
                     // above.
                     listPonto = points;
+                    resultList = nomes;
+                    // The shown options are rebuilt from the reply, matched as the filter does.
+                    resultListOpcoes = new ArrayList<String>();
+                    for (String nome : nomes) {
+                        if (nome.toLowerCase().indexOf(busca) > -1)
+                            resultListOpcoes.add(nome.toLowerCase());
+                    }
                     notifyDataSetChanged();
 
                 } catch (JSONException e) {
