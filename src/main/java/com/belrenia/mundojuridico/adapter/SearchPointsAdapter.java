@@ -87,7 +87,7 @@ public class SearchPointsAdapter extends ClearAdapter {
 			holder = (ViewHolder) aView.getTag();
 		}
 
-		Ponto point = mItems.get(position);
+		final Ponto point = mItems.get(position);
 		holder.rating.setProgress(point.rating);
 		holder.name.setText(point.name);
 		holder.distance.setText(point.distance);
@@ -108,9 +108,9 @@ public class SearchPointsAdapter extends ClearAdapter {
 
 					@Override
 					public void onSuccess(Bitmap aBmp) {
-						// Caches the downloaded bitmap on the item so later binds skip the
-						// download, and shares the list with the map presenter.
-						mItems.get(position).setImageThumbBmp(aBmp);
+						// Caches the downloaded bitmap on the point it was bound for, so later binds
+						// skip the download, and shares the list with the map presenter.
+						point.setImageThumbBmp(aBmp);
 						
 						GoogleMapsPresenter.listItems = mItems;
 					}
