@@ -12,6 +12,7 @@ import com.daimajia.slider.library.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.picasso.Picasso;
 
@@ -179,7 +180,7 @@ public abstract class BaseSliderView3 extends RelativeLayout {
     }
 
     /**
-     * loads the url into the ImageView and hides the loading bar in v once loading ends
+     * loads the url, file or resource into the ImageView and hides the loading bar in v once loading ends
      *
      * @param targetImageView the ImageView where you want to load image
      */
@@ -201,9 +202,11 @@ public abstract class BaseSliderView3 extends RelativeLayout {
                 .resetViewBeforeLoading(true)
                 .build();
 
-        // mUrl is handed to the loader. Each of the failed, complete and cancelled callbacks below
-        // reports exactly one onEnd.
-        ImageLoader.getInstance().displayImage(mUrl, targetImageView, options,
+        // The url, file or resource set through image() is handed to the loader. Each of the
+        // failed, complete and cancelled callbacks below reports exactly one onEnd.
+        String uri = mFile != null ? ImageDownloader.Scheme.FILE.wrap(mFile.getAbsolutePath())
+                : mRes != 0 ? ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(mRes)) : mUrl;
+        ImageLoader.getInstance().displayImage(uri, targetImageView, options,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
