@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -53,9 +54,10 @@ public class AdvogadoComment implements Comparable<AdvogadoComment>, Serializabl
 
         // This runs after the timestamp branch, so when both keys exist the string value overrides
         // date and dateStamp. On a parse failure the timestamp values are kept. 'Z' is matched as
-        // a literal, so the time is read in the default time zone.
+        // a literal, and the time is read as UTC.
         if(object.has("date_modification")){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 dateStamp = sdf.parse(object.getString("date_modification"));
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
@@ -92,6 +94,7 @@ public class AdvogadoComment implements Comparable<AdvogadoComment>, Serializabl
 
         if(object.has("date_modification")){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 dateStamp = sdf.parse(object.getString("date_modification"));
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
