@@ -12,7 +12,7 @@ import com.belrenia.mundojuridico.R;
 public class AlertUtil {
   /**
    * One dialog is shared by the whole app. The methods below that use pd directly need
-   * showProgressDialog to have run first.
+   * showProgressDialog to have run first, with no hideProgressDialog since.
    */
   private static ProgressDialog pd;
 
@@ -135,10 +135,10 @@ public class AlertUtil {
   }
 
   public static void hideProgressDialog () {
-    // The reference is kept after dismiss, so isProgressShowing returns false but the update calls
-    // still work on it.
+    // The reference is dropped after dismiss, so the dialog no longer holds its Activity.
     if (pd != null) {
       pd.dismiss();
+      pd = null;
     }
   }
 
