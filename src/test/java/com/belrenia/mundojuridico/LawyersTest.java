@@ -36,6 +36,7 @@ import com.facebook.Session;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -195,6 +196,22 @@ public class LawyersTest {
         assertEquals(AdvogadoFullRatingActivity.class, inteira.getClass());
         assertEquals("Bruno Lima", texto(inteira, R.id.tv_user_name));
         assertTrue(texto(inteira, R.id.tv_comment).endsWith("uma advogada paciente e clara."));
+    }
+
+    @Test
+    public void datasDasAvaliacoesNoFusoDoAparelho() throws Exception {
+        TimeZone fuso = TimeZone.getDefault();
+        // A phone in Brasília time: Ana's review, at 00:26 UTC on 10/09, was made there on the 9th.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            Activity saoPaulo = cidade(0, 0);
+            ListView lista = (ListView) abrir(saoPaulo, lista(saoPaulo, R.id.list_view, 3), 0).findViewById(R.id.list);
+            StartApp.idleUntil(() -> lista.getCount() == 3, 20000);
+            rolarAteOFim(lista);
+            assertEquals(Arrays.asList("em 27/09/2026", "em 09/09/2026"), textos(lista, R.id.tv_date));
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
     }
 
     @Test
