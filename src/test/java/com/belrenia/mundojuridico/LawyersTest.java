@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -190,6 +191,9 @@ public class LawyersTest {
         desenhar(perfil);
         View longa = lista.getChildAt(1 - lista.getFirstVisiblePosition());
         assertEquals(View.VISIBLE, longa.findViewById(R.id.tv_read_more).getVisibility());
+        // Underlined, and still drawn smooth.
+        assertEquals(Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG, ((TextView) longa.findViewById(R.id.tv_read_more))
+                .getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG));
         assertEquals(View.GONE, lista.getChildAt(2 - lista.getFirstVisiblePosition())
                 .findViewById(R.id.tv_read_more).getVisibility());
         Activity inteira = abrir(perfil, lista, 1);
