@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +38,7 @@ import com.facebook.Session;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +99,23 @@ public class LawyersTest {
         // The help shows on the first visit only.
         advogados(main);
         assertEquals(null, ajuda(main));
+    }
+
+    @Test
+    public void descricaoLongaRecolhidaAbreEmVerMais() throws Exception {
+        ListView advogados = lista(cidade(0, 0), R.id.list_view, 3);
+        // A description of several lines, as a lawyer may well write.
+        ((AdvogadoObject) advogados.getItemAtPosition(0)).description = "Atua em inventários, divórcios e "
+                + "contratos. Atende pessoas e pequenas empresas em todo o estado, com consultas no escritório "
+                + "e por vídeo, e acompanha cada processo do início ao fim, com um relatório por mês ao cliente.";
+        advogados.invalidateViews();
+        StartApp.idleUntil(() -> advogados.getChildAt(0).findViewById(R.id.advogadoShowMore)
+                .getVisibility() == View.VISIBLE, 5000);
+        View carla = advogados.getChildAt(0);
+        assertEquals(View.VISIBLE, carla.findViewById(R.id.advogadoShowMore).getVisibility());
+        carla.findViewById(R.id.advogadoShowMore).performClick();
+        assertEquals("Ver menos", texto(carla, R.id.advogadoShowMore));
+        assertEquals(400, ((TextView) carla.findViewById(R.id.tv_advogado_description)).getMaxLines());
     }
 
     @Test
@@ -186,6 +205,9 @@ public class LawyersTest {
         desenhar(perfil);
         View longa = lista.getChildAt(1 - lista.getFirstVisiblePosition());
         assertEquals(View.VISIBLE, longa.findViewById(R.id.tv_read_more).getVisibility());
+        // Underlined, and still drawn smooth.
+        assertEquals(Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG, ((TextView) longa.findViewById(R.id.tv_read_more))
+                .getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG));
         assertEquals(View.GONE, lista.getChildAt(2 - lista.getFirstVisiblePosition())
                 .findViewById(R.id.tv_read_more).getVisibility());
         Activity inteira = abrir(perfil, lista, 1);
@@ -212,6 +234,22 @@ public class LawyersTest {
             System.clearProperty("stubs.fail");
             System.clearProperty("stubs.fail.status");
             System.clearProperty("stubs.fail.body");
+        }
+    }
+
+    @Test
+    public void datasDasAvaliacoesNoFusoDoAparelho() throws Exception {
+        TimeZone fuso = TimeZone.getDefault();
+        // A phone in Brasília time: Ana's review, at 00:26 UTC on 10/09, was made there on the 9th.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            Activity saoPaulo = cidade(0, 0);
+            ListView lista = (ListView) abrir(saoPaulo, lista(saoPaulo, R.id.list_view, 3), 0).findViewById(R.id.list);
+            StartApp.idleUntil(() -> lista.getCount() == 3, 20000);
+            rolarAteOFim(lista);
+            assertEquals(Arrays.asList("em 27/09/2026", "em 09/09/2026"), textos(lista, R.id.tv_date));
+        } finally {
+            TimeZone.setDefault(fuso);
         }
     }
 
