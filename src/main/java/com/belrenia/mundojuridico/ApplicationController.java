@@ -14,7 +14,10 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.GoogleMap;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -30,6 +33,7 @@ import com.belrenia.mundojuridico.sqlite.Gerenciador;
 import com.belrenia.mundojuridico.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,11 +91,18 @@ public class ApplicationController extends MultiDexApplication {
 
         // Depends on context being assigned on the line above.
         File cacheDir = StorageUtils.getCacheDirectory(context);
-        // 52428800 bytes is 50 * 1024 * 1024, so the disk cache holds 50 MB and at most 100 files.
+        // 52428800 bytes is 50 * 1024 * 1024, so the disk cache holds 50 MB and at most 100 files
+        // (the builder's size and count apply only to a cache it makes itself, so the LRU cache gets them).
         // ImageLoader must be initialised here before any ImageLoader.getInstance() use, including
         // ImageCacheutil.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 52428800, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(52428800)
                 .diskCacheFileCount(100)
                 .build();
