@@ -55,6 +55,8 @@ public class AdvogadoRatingActivity extends ActionBarActivity
   public static final String	EXTRA_RATING		         = "extra_rating";
 
   private EditText mComment;
+  /** A registration is on its way: a refused one is not tried again. */
+  private boolean mRegistrando;
 
   private RatingBar mRatingBar;
 
@@ -154,6 +156,7 @@ public class AdvogadoRatingActivity extends ActionBarActivity
    * onResponse; a "non_field_errors" reply leads to register().
    */
   public void login() {
+    mRegistrando = false;
     if (!isFinishing()) {
       AlertUtil.showProgressDialog(R.string.loading_data, this);
     }
@@ -174,6 +177,7 @@ public class AdvogadoRatingActivity extends ActionBarActivity
   }
 
   public void register() {
+    mRegistrando = true;
     if (!isFinishing()) {
       AlertUtil.showProgressDialog(R.string.loading_data, this);
     }
@@ -232,7 +236,7 @@ public class AdvogadoRatingActivity extends ActionBarActivity
       JSONObject jsonError = new JSONObject(responseBody);
       // "non_field_errors" is taken to mean the login was refused, so a registration is tried. Any
       // other error body closes the Facebook session and asks the user to retry.
-      if (jsonError.has("non_field_errors")) {
+      if (jsonError.has("non_field_errors") && !mRegistrando) {
         register();
       }
       else {

@@ -48,6 +48,8 @@ public class Advogados2Activity extends ActionBarActivity
   private View mBreadcrumbFixed;
 
   private String mMoreURL;
+  /** A request is on its way (its answer not yet parsed or failed). */
+  private boolean mCarregando;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +84,9 @@ public class Advogados2Activity extends ActionBarActivity
     super.onResume();
     MainController.showContent();
 
-    // Loads only while the list is empty. Returning from the next step keeps the loaded cities,
-    // and a failed first load is retried on the next resume.
-    if (mAdapter.getCount() == 0) {
+    // Loads only while the list is empty and no request is on its way. Returning from the next
+    // step keeps the loaded cities, and a failed first load is retried on the next resume.
+    if (mAdapter.getCount() == 0 && !mCarregando) {
       requestData();
     }
   }
@@ -131,6 +133,7 @@ public class Advogados2Activity extends ActionBarActivity
       }
 
       ApplicationController.getInstance().addToRequestQueue(req);
+      mCarregando = true;
     }
   }
 
@@ -188,6 +191,7 @@ public class Advogados2Activity extends ActionBarActivity
     if (this != null) {
       // Only the dialog is dismissed; the list stays unchanged.
       AlertUtil.hideProgressDialog();
+      mCarregando = false;
     }
   }
 
@@ -263,6 +267,7 @@ public class Advogados2Activity extends ActionBarActivity
     @Override
     protected void onPostExecute(List<EstadoObject> content) {
       super.onPostExecute(content);
+      mCarregando = false;
 
       if (Advogados2Activity.this != null) {
         if (AlertUtil.isProgressShowing()) {

@@ -60,6 +60,8 @@ import org.json.JSONObject;
 public class EventsActivity extends ActionBarActivity implements View.OnClickListener,Response.Listener<JSONObject>, Response.ErrorListener, GestureDetector.OnGestureListener {
 
     private View mSearchBox;
+    /** A registration is on its way: a refused one is not tried again. */
+    private boolean mRegistrando;
     private EditText mEtSearch;
     private WebView mWebView;
     private GestureDetector mGestureDetector;
@@ -312,6 +314,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
     }
 
     public void login() {
+        mRegistrando = false;
         AlertUtil.showProgressDialog(R.string.loading_data, this);
 
         Map<String, String> params = new HashMap<>();
@@ -331,6 +334,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
     }
 
     public void register() {
+        mRegistrando = true;
         AlertUtil.showProgressDialog(R.string.loading_data, this);
 
         Map<String, String> params = new HashMap<>();
@@ -465,7 +469,7 @@ public class EventsActivity extends ActionBarActivity implements View.OnClickLis
 
                     JSONObject errorJSON = new JSONObject(errorString);
 
-                    if (errorJSON.has("non_field_errors")) {
+                    if (errorJSON.has("non_field_errors") && !mRegistrando) {
                         // Regenerar o token
                         register();
                     } else {

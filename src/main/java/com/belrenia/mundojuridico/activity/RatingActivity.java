@@ -50,6 +50,8 @@ import org.json.JSONObject;
 public class RatingActivity extends ActionBarActivity implements View.OnClickListener, Response.Listener<JSONObject>, Response.ErrorListener {
 
     public static final String EXTRA_RATING = "extra_rating";
+    /** A registration is on its way: a refused one is not tried again. */
+    private boolean mRegistrando;
 
     private EditText mComment;
     private RatingBar mRatingBar;
@@ -184,6 +186,7 @@ public class RatingActivity extends ActionBarActivity implements View.OnClickLis
      * credentials and then posting the comment.
      */
     public void login() {
+        mRegistrando = false;
         if (!isFinishing())
             AlertUtil.showProgressDialog(R.string.loading_data, this);
 
@@ -202,6 +205,7 @@ public class RatingActivity extends ActionBarActivity implements View.OnClickLis
      * Unlike login(), username here is the Facebook id. The reply takes the same path as login.
      */
     public void register() {
+        mRegistrando = true;
         if (!isFinishing())
             AlertUtil.showProgressDialog(R.string.loading_data, this);
         Map<String, String> params = new HashMap<String, String>();
@@ -252,7 +256,7 @@ public class RatingActivity extends ActionBarActivity implements View.OnClickLis
             // "non_field_errors" triggers registration with the same Facebook data, and a
             // successful registration returns through onResponse with a token. Any other error
             // signs out of Facebook, so the next attempt starts a fresh sign-in.
-            if(jsonObject.has("non_field_errors")) {
+            if(jsonObject.has("non_field_errors") && !mRegistrando) {
                 register();
             } else {
                 if (this != null) {
