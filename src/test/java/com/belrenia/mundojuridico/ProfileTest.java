@@ -30,6 +30,7 @@ import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 import com.facebook.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class ProfileTest {
     public void novoProcesso() {
         Session.setActiveSession(null);
         RatingTest.semUsuario();
+    }
+
+    @After
+    public void fecharProgresso() {
+        AlertUtil.hideProgressDialog();
     }
 
     /** The launched app on its Perfil screen. */
@@ -157,6 +163,8 @@ public class ProfileTest {
         }
         assertEquals("Falha em associar conta do facebook. Por favor tente novamente",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The closed session clears the user in a later step than the dialog.
+        StartApp.idleUntil(() -> Constants.FACEBOOK_USER_ID == null, 5000);
         assertNull(Constants.FACEBOOK_USER_ID);
     }
 
