@@ -116,6 +116,29 @@ public class BackendServer {
         }
     }
 
+    /**
+     * Tests' switch (read in handle through System properties, so it works from any class loader):
+     * calls whose "method path?query" matches the regex get no answer at all.
+     */
+    public static void fail(String calls) {
+        answerAll();
+        System.setProperty("stubs.fail", calls);
+    }
+
+    /** Calls whose "method path?query" matches the regex get this status and body. */
+    public static void fail(String calls, int status, String body) {
+        System.setProperty("stubs.fail", calls);
+        System.setProperty("stubs.fail.status", String.valueOf(status));
+        System.setProperty("stubs.fail.body", body);
+    }
+
+    /** Every call is answered again. */
+    public static void answerAll() {
+        System.clearProperty("stubs.fail");
+        System.clearProperty("stubs.fail.status");
+        System.clearProperty("stubs.fail.body");
+    }
+
     // ------------------------------------------------------------------------------------------
 
     static class Req {

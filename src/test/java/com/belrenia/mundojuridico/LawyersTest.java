@@ -220,9 +220,7 @@ public class LawyersTest {
     public void perfilIlegivelNaoDerrubaOPerfilNemAAvaliacao() throws Exception {
         Activity saoPaulo = cidade(0, 0);
         ListView advogados = lista(saoPaulo, R.id.list_view, 3);
-        System.setProperty("stubs.fail", "GET /api/v2/ac/advogados/\\d+\\?.*");
-        System.setProperty("stubs.fail.status", "200");
-        System.setProperty("stubs.fail.body", "{}");
+        BackendServer.fail("GET /api/v2/ac/advogados/\\d+\\?.*", 200, "{}");
         try {
             AdvogadoActivity perfil = abrir(saoPaulo, advogados, 0);
             StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 20000);
@@ -231,9 +229,7 @@ public class LawyersTest {
             ((RatingBar) perfil.findViewById(R.id.rb_user_rating)).setRating(3);
             assertTrue(iniciar(shadowOf(perfil).getNextStartedActivity()).isFinishing());
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 
@@ -346,14 +342,14 @@ public class LawyersTest {
         Intent login = shadowOf(avaliacao).getNextStartedActivity();
         Activity facebook = iniciar(login);
         StartApp.idleUntil(facebook::isFinishing, 5000);
-        System.setProperty("stubs.fail", "POST /api/v2/login/.*");
+        BackendServer.fail("POST /api/v2/login/.*");
         try {
             shadowOf(avaliacao).receiveResult(login, Activity.RESULT_OK, null);
             String erro = "Falha em registrar avaliação. Por favor tente novamente";
             StartApp.idleUntil(() -> erro.equals(aviso()), 20000);
             assertEquals(erro, aviso());
         } finally {
-            System.clearProperty("stubs.fail");
+            BackendServer.answerAll();
         }
     }
 

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.BackendServer;
 import stubs.StartApp;
 
 /**
@@ -179,9 +180,7 @@ public class PointsTest {
     /** A server error on the points ends the loading and shows the empty-list footer. */
     @Test
     public void erroDoServidorNosPontosEncerraOCarregamento() throws Exception {
-        System.setProperty("stubs.fail", "GET /api/v2/ponto/.*");
-        System.setProperty("stubs.fail.status", "500");
-        System.setProperty("stubs.fail.body", "not json");
+        BackendServer.fail("GET /api/v2/ponto/.*", 500, "not json");
         try {
             StartApp.giveLocation(StartApp.LAT, StartApp.LNG);
             Activity main = StartApp.launch();
@@ -190,9 +189,7 @@ public class PointsTest {
             assertEquals(View.GONE, carregando.getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.container2).getVisibility());
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 

@@ -149,17 +149,13 @@ public class ProfileTest {
     @Test
     public void loginERegistroRecusadosAvisamSemRepetirORegistro() throws Exception {
         Activity main = perfil();
-        System.setProperty("stubs.fail", "POST /api/v2/(login|registro)/.*");
-        System.setProperty("stubs.fail.status", "400");
-        System.setProperty("stubs.fail.body", "{\"non_field_errors\": [\"Esta conta já existe.\"]}");
+        BackendServer.fail("POST /api/v2/(login|registro)/.*", 400, "{\"non_field_errors\": [\"Esta conta já existe.\"]}");
         try {
             main.findViewById(R.id.bt_login).performClick();
             StartApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Falha"), 10000);
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
         assertEquals("Falha em associar conta do facebook. Por favor tente novamente",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -193,7 +189,7 @@ public class ProfileTest {
         Activity main = perfil();
         entrar(main);
         String forum = "Fórum João Mendes Júnior", antes = BackendServer.query("comentarios");
-        System.setProperty("stubs.fail", "DELETE .*");
+        BackendServer.fail("DELETE .*");
         try {
             // No answer at all: nothing is said to be removed.
             perguntaApagar(main, forum).findViewById(R.id.tv_delete).performClick();
@@ -201,15 +197,12 @@ public class ProfileTest {
             StartApp.idleUntil(() -> false, 500);
             assertNotEquals("Comentário removido com sucesso.", ShadowToast.getTextOfLatestToast());
             // An error answer leaves the user signed in.
-            System.setProperty("stubs.fail.status", "404");
-            System.setProperty("stubs.fail.body", "{\"detail\": \"Não encontrado.\"}");
+            BackendServer.fail("DELETE .*", 404, "{\"detail\": \"Não encontrado.\"}");
             perguntaApagar(main, forum).findViewById(R.id.tv_delete).performClick();
             StartApp.idleUntil(() -> !AlertUtil.isProgressShowing(), 10000);
             StartApp.idleUntil(() -> false, 500);
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
         assertEquals("Usuário de Teste", texto(main.getWindow().getDecorView(), R.id.tv_profile_name));
         assertNotNull(Constants.FACEBOOK_USER_ID);

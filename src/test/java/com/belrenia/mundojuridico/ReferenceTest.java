@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTypeface;
 
+import stubs.BackendServer;
 import stubs.StartApp;
 
 /**
@@ -203,9 +204,7 @@ public class ReferenceTest {
         Activity main = menu(R.id.tv_dicas);
         RecyclerView categorias = shown(main, R.id.rv_categoria, 3);
         // The category's page holds one tip whose publication date is missing.
-        System.setProperty("stubs.fail", "GET /api/v2/dicas/\\?.*");
-        System.setProperty("stubs.fail.status", "200");
-        System.setProperty("stubs.fail.body", "{\"count\":1,\"next\":null,\"previous\":null,\"results\":[{\"id\":20,"
+        BackendServer.fail("GET /api/v2/dicas/\\?.*", 200, "{\"count\":1,\"next\":null,\"previous\":null,\"results\":[{\"id\":20,"
                 + "\"categoria\":1,\"status_publicado\":true,\"data_de_publicacao\":null,\"imagem_url_url\":"
                 + "\"/media/dicas/1.png\",\"titulo\":\"Sem data\",\"conteudo\":\"<p>Texto.</p>\"}]}");
         try {
@@ -214,9 +213,7 @@ public class ReferenceTest {
             StartApp.idleUntil(() -> grid.getChildCount() == 1, 10000);
             assertEquals(Arrays.asList("Sem data"), rows(grid));
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 
@@ -238,34 +235,26 @@ public class ReferenceTest {
     public void tipsPageWithoutResultsShowsTheErrorView() throws Exception {
         Activity main = menu(R.id.tv_dicas);
         shown(main, R.id.rv_categoria, 3).getChildAt(0).findViewById(R.id.txt_categoria).performClick();
-        System.setProperty("stubs.fail", "GET /api/v2/dicas/\\?.*");
-        System.setProperty("stubs.fail.status", "200");
-        System.setProperty("stubs.fail.body", "{\"count\": 11}");
+        BackendServer.fail("GET /api/v2/dicas/\\?.*", 200, "{\"count\": 11}");
         try {
             View erro = next(main, DicasActivity.class).findViewById(R.id.no_connection);
             StartApp.idleUntil(() -> erro.getVisibility() == View.VISIBLE, 10000);
             assertEquals(View.VISIBLE, erro.getVisibility());
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 
     @Test
     public void tipsCategoriesAnswerWithoutResultsShowsTheErrorView() throws Exception {
-        System.setProperty("stubs.fail", "GET /api/v2/dicas/categoria/.*");
-        System.setProperty("stubs.fail.status", "200");
-        System.setProperty("stubs.fail.body", "{}");
+        BackendServer.fail("GET /api/v2/dicas/categoria/.*", 200, "{}");
         try {
             Activity main = menu(R.id.tv_dicas);
             View erro = main.findViewById(R.id.no_connection);
             StartApp.idleUntil(() -> erro.getVisibility() == View.VISIBLE, 10000);
             assertEquals(View.VISIBLE, erro.getVisibility());
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 
@@ -407,29 +396,27 @@ public class ReferenceTest {
     public void ojsRetryViewAsksAgainForWhatFailed() throws Exception {
         try {
             // The second page of themes fails; the retry view asks for it, not for the first again.
-            System.setProperty("stubs.fail", "GET /api/v2/tema-oj/.*page=2.*");
+            BackendServer.fail("GET /api/v2/tema-oj/.*page=2.*");
             Activity main = menu(R.id.tv_ojs);
             AbsListView temas = shown(main, R.id.list_view, 3);
             View retry = main.findViewById(R.id.no_connection);
             StartApp.idleUntil(() -> retry.getVisibility() == View.VISIBLE, 10000);
-            System.clearProperty("stubs.fail");
+            BackendServer.answerAll();
             retry.performClick();
             scrolledThrough(temas, 4);
 
             // The OJs of a theme fail: the retry view shows and asks again.
-            System.setProperty("stubs.fail", "GET /api/v2/titulo-oj/.*");
+            BackendServer.fail("GET /api/v2/titulo-oj/.*");
             temas.performItemClick(temas.getChildAt(1), 1, 1);
             Activity ojs = next(main, Ojs3Activity.class);
             View again = ojs.findViewById(R.id.no_connection);
             StartApp.idleUntil(() -> again.getVisibility() == View.VISIBLE, 10000);
             assertEquals(View.VISIBLE, again.getVisibility());
-            System.clearProperty("stubs.fail");
+            BackendServer.answerAll();
             again.performClick();
             scrolledThrough((AbsListView) ojs.findViewById(R.id.list_view), 7);
         } finally {
-            System.clearProperty("stubs.fail");
-            System.clearProperty("stubs.fail.status");
-            System.clearProperty("stubs.fail.body");
+            BackendServer.answerAll();
         }
     }
 
