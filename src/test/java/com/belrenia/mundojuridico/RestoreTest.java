@@ -7,8 +7,10 @@ import static com.belrenia.mundojuridico.ReferenceTest.shown;
 import static com.belrenia.mundojuridico.ReferenceTest.texts;
 import static com.belrenia.mundojuridico.ReferenceTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.AbsListView;
 
 import com.belrenia.mundojuridico.activity.LinkActivity;
@@ -47,8 +49,11 @@ public class RestoreTest {
 
     /** Re-creates the activity as a rotation does; the new one registers itself in MainController. */
     private static MainActivity recreate(Activity activity) throws InterruptedException {
-        // Re-creation gives the new window focus, which needs its first frame.
+        // Re-creation gives the new window focus, which needs its first frame at once. A frame asked
+        // for while frames were paused (an animation's) waits for the clock, and the new window's
+        // frame would wait behind it: frames are let run, and that one is let through first.
         ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         activity.recreate();
         StartApp.idleUntil(() -> MainController.mMainActivity != activity, 5000);
         ShadowChoreographer.setPaused(true);
