@@ -693,10 +693,6 @@ public class MainActivity extends ActionBarActivity implements
         requestEstados();
     }
 
-    /**
-     * Field names do not follow the ids here: mSumula holds tv_complaint and mReclamar holds
-     * tv_sumula.
-     */
     private void prepareMenuClickListener() {
 
         mMundoJuridico 	= (TextView) findViewById(R.id.tv_points);
@@ -705,12 +701,12 @@ public class MainActivity extends ActionBarActivity implements
         mMundoJuridico.setOnClickListener(this);
         mAdvogados 	= (TextView) findViewById(R.id.tv_advogados);
         mAdvogados.setOnClickListener(this);
-        mSumula 		= (TextView) findViewById(R.id.tv_complaint);
-        mSumula.setOnClickListener(this);
+        mReclamar 		= (TextView) findViewById(R.id.tv_complaint);
+        mReclamar.setOnClickListener(this);
         mDicas 	= (TextView) findViewById(R.id.tv_dicas);
         mDicas.setOnClickListener(this);
-        mReclamar 		= (TextView) findViewById(R.id.tv_sumula);
-        mReclamar.setOnClickListener(this);
+        mSumula 		= (TextView) findViewById(R.id.tv_sumula);
+        mSumula.setOnClickListener(this);
         mEvents 			= (TextView) findViewById(R.id.tv_events);
         mEvents.setOnClickListener(this);
         mInformativo 		= (TextView) findViewById(R.id.tv_news);
