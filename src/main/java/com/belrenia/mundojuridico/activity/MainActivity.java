@@ -817,9 +817,9 @@ public class MainActivity extends ActionBarActivity implements
                     clearBackStack(this);
                     replaceFragment(new AdvogadosFragment());
                     visibleFragmentId = "ADVOGADOS";
-                    View view_admin = mMenu.findViewById(R.id.tv_advogados);
-                    if (view_admin != null)
-                        select(view_admin);
+                    View view_advogados = mMenu.findViewById(R.id.tv_advogados);
+                    if (view_advogados != null)
+                        select(view_advogados);
                     break;
                 case "SUMULAS":
                     mActionBarIcon = R.drawable.ic_menu_jurisprudence_down;
@@ -828,9 +828,9 @@ public class MainActivity extends ActionBarActivity implements
                     clearBackStack(this);
                     replaceFragment(new SumulaFragment());
                     visibleFragmentId = "SUMULAS";
-                    View view_social = mMenu.findViewById(R.id.tv_sumula);
-                    if (view_social != null)
-                        select(view_social);
+                    View view_sumula = mMenu.findViewById(R.id.tv_sumula);
+                    if (view_sumula != null)
+                        select(view_sumula);
                     break;
                 case "OJS":
                 	mActionBarIcon = R.drawable.oj_ativo;
