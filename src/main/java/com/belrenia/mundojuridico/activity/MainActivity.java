@@ -1151,14 +1151,14 @@ public class MainActivity extends ActionBarActivity implements
      * for every entry of the group.
      */
     private void setLoadImgSubCategoria(int groupIndex){
-        boolean isUpImg, isBoo;
+        boolean isUpImg, isStored;
         Categoria categoria;
         String url;
         boolean status = false;
         for (int k = 0; k < ApplicationController.listaGrupos.get(groupIndex).getSubcategorias().size(); k++) {
             categoria = ApplicationController.listaGrupos.get(groupIndex).getSubcategorias().get(k);
-            isBoo = ApplicationController.mGerenciador.isCategoria(categoria.getId());
-            if (isBoo) {
+            isStored = ApplicationController.mGerenciador.isCategoria(categoria.getId());
+            if (isStored) {
                 isUpImg = ApplicationController.mGerenciador.isCategoriaIcon(categoria,true);
                 if (isUpImg) {
                     url = ApplicationController.listaGrupos.get(groupIndex).getSubcategorias().get(k).getIcone_url();
@@ -1177,8 +1177,8 @@ public class MainActivity extends ActionBarActivity implements
         // pass.
         if (status == false) {
             categoria = ApplicationController.listaGrupos.get(groupIndex).getCategoria();
-            isBoo = ApplicationController.mGerenciador.isCategoria(categoria.getId());
-            if (isBoo) {
+            isStored = ApplicationController.mGerenciador.isCategoria(categoria.getId());
+            if (isStored) {
                 isUpImg = ApplicationController.mGerenciador.isCategoriaIcon(categoria,true);
                 if (isUpImg) {
                     url = categoria.getIcone_url();
