@@ -198,7 +198,7 @@ public class MainActivity extends ActionBarActivity implements
                 PointsListFragment.raio = savedInstanceState.getInt("raio");
             }
         } else {
-            replaceFragment(PointsListFragment.newInstance(0));
+            replaceFragment(PointsListFragment.newInstance(PointsListFragment.TYPE_ALL));
             visibleFragmentId = "PONTOS";
             getSupportActionBar().setIcon(R.drawable.ic_menu_points_down);
         }
@@ -299,7 +299,7 @@ public class MainActivity extends ActionBarActivity implements
             case R.id.tv_points:
                 mMenu.setMode(SlidingMenu.LEFT);
                 mActionBarIcon = R.drawable.ic_menu_points_down;
-                mSearchPoint = 0;
+                mSearchPoint = PointsListFragment.TYPE_ALL;
                 getSupportActionBar().setTitle(getString(R.string.menu_points));
                 getSupportActionBar().setIcon(mActionBarIcon);
                 select(mMundoJuridico);
@@ -357,9 +357,7 @@ public class MainActivity extends ActionBarActivity implements
             case R.id.tv_complaint:
                 mMenu.setMode(SlidingMenu.LEFT);
                 mActionBarIcon = R.drawable.ic_menu_complaint_down;
-                // 5 is the value this screen passes to PointsListFragment. Point search uses 0,
-                // and the restore path keeps the same values.
-                mSearchPoint = 5;
+                mSearchPoint = PointsListFragment.TYPE_COMPLAINT;
                 getSupportActionBar().setTitle(getString(R.string.menu_complaint));
                 searchMenuItem.setVisible(true);
                 clearBackStack(this);
@@ -768,7 +766,7 @@ public class MainActivity extends ActionBarActivity implements
             switch (fragmentId) {
             	case "PONTOS":
                     mActionBarIcon = R.drawable.ic_menu_points_down;
-                    mSearchPoint = 0;
+                    mSearchPoint = PointsListFragment.TYPE_ALL;
                     getSupportActionBar().setTitle(getString(R.string.menu_points));
                     getSupportActionBar().setIcon(mActionBarIcon);
                     select(mMundoJuridico);
@@ -790,7 +788,7 @@ public class MainActivity extends ActionBarActivity implements
                     break;
                 case "RECLAMAR":
                     mActionBarIcon = R.drawable.ic_menu_complaint_down;
-                    mSearchPoint = 5;
+                    mSearchPoint = PointsListFragment.TYPE_COMPLAINT;
                     getSupportActionBar().setTitle(getString(R.string.menu_complaint));
 
                     clearBackStack(this);
