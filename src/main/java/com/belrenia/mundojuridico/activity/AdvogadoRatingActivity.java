@@ -124,7 +124,7 @@ public class AdvogadoRatingActivity extends ActionBarActivity
     // Request 100 is the success screen: its 110 and 111 are passed on to this screen's caller.
     // Request 1500 is FacebookActivity: RESULT_OK continues with the server login.
     if (requestCode == 100) {
-      if (resultCode == 110 || resultCode == 111) {
+      if (resultCode == Constants.RESULT_FINISH || resultCode == Constants.RESULT_FINISH_ALL) {
         setResult(resultCode);
         finish();
       }
@@ -143,7 +143,7 @@ public class AdvogadoRatingActivity extends ActionBarActivity
     switch (item.getItemId()) {
       case android.R.id.home:
         // Up returns 110, the same code the success screen's back button returns.
-        setResult(110);
+        setResult(Constants.RESULT_FINISH);
         finish();
         return true;
     }

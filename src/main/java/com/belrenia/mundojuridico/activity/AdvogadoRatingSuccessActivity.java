@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belrenia.mundojuridico.ImageCacheutil;
 import com.belrenia.mundojuridico.R;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.imageview.CircleImageView;
 
 /**
@@ -66,7 +67,7 @@ public class AdvogadoRatingSuccessActivity extends ActionBarActivity
 
     switch (item.getItemId()) {
       case android.R.id.home:
-        setResult(111);
+        setResult(Constants.RESULT_FINISH_ALL);
         finish();
         return true;
     }
@@ -78,7 +79,7 @@ public class AdvogadoRatingSuccessActivity extends ActionBarActivity
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.bt_back:
-        setResult(110);
+        setResult(Constants.RESULT_FINISH);
         finish();
         break;
 

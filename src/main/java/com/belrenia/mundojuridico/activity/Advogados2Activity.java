@@ -22,6 +22,7 @@ import com.belrenia.mundojuridico.adapter.EstadoAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.EstadoObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class Advogados2Activity extends ActionBarActivity
     super.onActivityResult(requestCode, resultCode, data);
 
     // A 110 result closes this screen as well, unwinding one more step.
-    if (resultCode == 110) {
+    if (resultCode == Constants.RESULT_FINISH) {
       finish();
     }
   }

@@ -21,6 +21,7 @@ import com.belrenia.mundojuridico.adapter.AdvogadoAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.AdvogadoObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -182,7 +183,7 @@ public class Advogados3Activity extends ActionBarActivity implements Response.Li
 
         // A child returning 110 means "go back to step 1", so this screen closes too. The rating
         // screen (2000) is excluded, so a 110 from it keeps the list open.
-        if(resultCode == 110 && requestCode != 2000)
+        if(resultCode == Constants.RESULT_FINISH && requestCode != 2000)
             finish();
         else if(requestCode == 1000 && resultCode == 3000) {
             // Index 1 holds the free-text query. Index 2 holds a JSON object with an
@@ -286,7 +287,7 @@ public class Advogados3Activity extends ActionBarActivity implements Response.Li
 
             case R.id.tv_step_1:
                 // 110 tells the previous step to close as well, unwinding back to step 1.
-                setResult(110);
+                setResult(Constants.RESULT_FINISH);
                 finish();
             break;
             case R.id.tv_step_2:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belrenia.mundojuridico.R;
 import com.belrenia.mundojuridico.presenter.PointsPresenter;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.mundojuridico.util.network.VolleyHelper;
 
 /**
@@ -56,7 +57,7 @@ public class ComplaintSuccessActivity extends ActionBarActivity implements View.
             case android.R.id.home:
                 // 111 is forwarded by ComplaintW1Activity as its own result, which closes the
                 // whole wizard. The back button uses the same code.
-                setResult(111);
+                setResult(Constants.RESULT_FINISH_ALL);
                 finish();
                 return true;
             default: return super.onOptionsItemSelected(item);
@@ -67,7 +68,7 @@ public class ComplaintSuccessActivity extends ActionBarActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_back:
-                setResult(111);
+                setResult(Constants.RESULT_FINISH_ALL);
                 finish();
                 break;
         }

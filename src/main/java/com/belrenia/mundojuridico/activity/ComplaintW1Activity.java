@@ -23,6 +23,7 @@ import com.belrenia.mundojuridico.adapter.QuestionTypeAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.model.BaseObject;
 import com.belrenia.mundojuridico.presenter.PointsPresenter;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.mundojuridico.util.network.VolleyHelper;
 import com.belrenia.view.alert.AlertUtil;
 import com.belrenia.view.imageview.CircularImageView;
@@ -188,7 +189,7 @@ public class ComplaintW1Activity extends ActionBarActivity implements View.OnCli
 
         // 111 (the success screen's) is forwarded, so each wizard step closes in turn back to the
         // caller. 110 (the breadcrumb's step 1) stops here, on step 1.
-        if(resultCode == 111){
+        if(resultCode == Constants.RESULT_FINISH_ALL){
             setResult(resultCode);
             finish();
         }

@@ -21,6 +21,7 @@ import com.belrenia.mundojuridico.R;
 import com.belrenia.mundojuridico.adapter.QuestionsAdapter;
 import com.belrenia.mundojuridico.model.Questions;
 import com.belrenia.mundojuridico.presenter.PointsPresenter;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.mundojuridico.util.network.VolleyHelper;
 import com.belrenia.view.alert.AlertUtil;
 import com.belrenia.view.imageview.CircularImageView;
@@ -166,7 +167,7 @@ public class ComplaintW2Activity extends ActionBarActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         // 110 (step 1) and 111 (done) come back from the next step: this screen closes too and
         // passes the code on to its own caller.
-        if (resultCode == 110 || resultCode == 111) {
+        if (resultCode == Constants.RESULT_FINISH || resultCode == Constants.RESULT_FINISH_ALL) {
             setResult(resultCode);
             finish();
         }

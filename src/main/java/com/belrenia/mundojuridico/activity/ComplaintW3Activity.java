@@ -125,7 +125,7 @@ public class ComplaintW3Activity extends ActionBarActivity implements View.OnCli
 		// 100 is ComplaintSuccessActivity. Its 110/111 results are passed up so the whole wizard
 		// closes.
 		if (requestCode == 100) {
-			if (resultCode == 110 || resultCode == 111) {
+			if (resultCode == Constants.RESULT_FINISH || resultCode == Constants.RESULT_FINISH_ALL) {
 				setResult(resultCode);
 				finish();
 			}
@@ -153,7 +153,7 @@ public class ComplaintW3Activity extends ActionBarActivity implements View.OnCli
 		// 110 makes ComplaintW2Activity finish as well, so going to step 1 closes both screens.
 		// Step 2 only closes this one.
 		case R.id.tv_step_1:
-			setResult(110); // falls through to finish
+			setResult(Constants.RESULT_FINISH); // falls through to finish
 		case R.id.tv_step_2:
 			finish();
 			break;

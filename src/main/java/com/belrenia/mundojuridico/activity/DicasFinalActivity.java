@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belrenia.mundojuridico.ImageCacheutil;
 import com.belrenia.mundojuridico.R;
 import com.belrenia.mundojuridico.model.CategoriaDicas;
+import com.belrenia.mundojuridico.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class DicasFinalActivity extends ActionBarActivity{
             public void onClick(View view) {
                 // Finishes with result code 110, whereas step 2, back and Up finish with the
                 // default RESULT_CANCELED. Only a caller started for result receives it.
-                setResult(110);
+                setResult(Constants.RESULT_FINISH);
                 finish();
             }
         });

@@ -24,6 +24,7 @@ import com.belrenia.mundojuridico.adapter.QuestionTypeAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.BaseObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class Ojs2Activity extends ActionBarActivity implements Response.Listener
         super.onActivityResult(requestCode, resultCode, data);
 
         // the next step asked to close the wizard
-        if (resultCode == 110) {
+        if (resultCode == Constants.RESULT_FINISH) {
             finish();
         }
     }

@@ -28,6 +28,7 @@ import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.BaseObject;
 import com.belrenia.mundojuridico.model.OjsObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ private MenuItem menuItemSearch;
 				break;
 			case R.id.tv_step_1:
 				// tell the previous step to close the wizard too
-				setResult(110);
+				setResult(Constants.RESULT_FINISH);
 				finish();
 				break;
 			case R.id.tv_step_2:

@@ -103,7 +103,7 @@ public class RatingActivity extends ActionBarActivity implements View.OnClickLis
             case android.R.id.home:
                 // 110 is also what RatingSuccessActivity's back button returns, so the caller gets
                 // the same code either way.
-                setResult(110);
+                setResult(Constants.RESULT_FINISH);
                 finish();
                 break;
 
@@ -121,7 +121,7 @@ public class RatingActivity extends ActionBarActivity implements View.OnClickLis
         // screen closes too. Any other code, such as RESULT_CANCELED from system back, keeps this
         // screen open.
         if(requestCode == 100) {
-            if(resultCode == 110 || resultCode == 111) {
+            if(resultCode == Constants.RESULT_FINISH || resultCode == Constants.RESULT_FINISH_ALL) {
                 setResult(resultCode);
                 finish();
             }

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belrenia.mundojuridico.ImageCacheutil;
 import com.belrenia.mundojuridico.R;
 import com.belrenia.mundojuridico.presenter.PointsPresenter;
+import com.belrenia.mundojuridico.util.Constants;
 
 /**
  * Confirmation screen for the point in PointsPresenter.mPoint. Its rating has already been updated
@@ -58,7 +59,7 @@ public class RatingSuccessActivity extends ActionBarActivity implements View.OnC
                 // The up arrow returns 111 and the back button 110. RatingActivity forwards both
                 // and finishes. System back returns RESULT_CANCELED, which leaves RatingActivity
                 // open.
-                setResult(111);
+                setResult(Constants.RESULT_FINISH_ALL);
                 finish();
                 break;
 
@@ -73,7 +74,7 @@ public class RatingSuccessActivity extends ActionBarActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_back:
-                setResult(110);
+                setResult(Constants.RESULT_FINISH);
                 finish();
                 break;
 

@@ -26,6 +26,7 @@ import com.belrenia.mundojuridico.adapter.SumulasAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.BaseObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class SeachSumula3Activity extends ActionBarActivity implements Response.
             case R.id.tv_step_1:
                 // Breadcrumb step 1 returns 110 so the caller can close as well. Step 2 only goes
                 // back one screen.
-                setResult(110);
+                setResult(Constants.RESULT_FINISH);
                 finish();
                 break;
 

@@ -24,6 +24,7 @@ import com.belrenia.mundojuridico.adapter.QuestionTypeAdapter;
 import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.BaseObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class Sumula2Activity extends ActionBarActivity implements Response.Liste
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// 110: the next step asked to close the whole wizard
-		if (resultCode == 110) {
+		if (resultCode == Constants.RESULT_FINISH) {
 			finish();
 		}
 	}

@@ -33,6 +33,7 @@ import com.belrenia.mundojuridico.controller.MainController;
 import com.belrenia.mundojuridico.fragment.ILoadMoreListener;
 import com.belrenia.mundojuridico.model.BaseObject;
 import com.belrenia.mundojuridico.model.SumulaObject;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
@@ -271,7 +272,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 				break;
 			case R.id.tv_step_1:
 				// 110 tells the previous step to close as well
-				setResult(110);
+				setResult(Constants.RESULT_FINISH);
 				finish();
 				break;
 			case R.id.tv_step_2:
