@@ -203,9 +203,7 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
 
         // The filter selection is reset to empty before the saved filters are restored below.
         // Reversing these steps would wipe the restored selection.
-        ApplicationController.getInstance();
         ApplicationController.mapsLocationAddress ="";
-        ApplicationController.getInstance();
         ApplicationController.filterMapCallBack.listFilterMapSelecionado(new ArrayList<Integer>());
 
         categoriasAdapter = new CategoriasAdapter(this, this);
@@ -221,7 +219,6 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
         if(arrayAddress[3] != null) {
             editTextSearchTermo.setText(arrayAddress[3]);
         }else{
-            ApplicationController.getInstance();
             if(ApplicationController.termoBuscaAddress != null){
                 editTextSearchTermo.setText(ApplicationController.getInstance().termoBuscaAddress);
             }
@@ -246,7 +243,6 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
                     listFilters.add(Integer.parseInt(""+jArray.get(i)));
                 }
                 categoriasAdapter.listFilters = listFilters;
-                ApplicationController.getInstance();
 				ApplicationController.filterMapCallBack.listFilterMapSelecionado(listFilters);
             } catch (JSONException e) {
             }
@@ -502,7 +498,6 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
                 break;
             }
             case R.id.ac_search_loc: {
-                ApplicationController.getInstance();
                 ApplicationController.termoBuscaAddress = editTextSearchTermo.getText().toString();
                 if (Util.hasConnections(this)) {
                     if (!editTextSearch.getText().toString().isEmpty()) {
@@ -587,7 +582,6 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
             case R.id.bt_clear_termo: {
                 editTextSearchTermo.setText("");
                 editTextSearchTermo.requestFocus();
-                ApplicationController.getInstance();
 				ApplicationController.termoBuscaAddress = "";
                 break;
             }
@@ -672,11 +666,9 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
 				} catch (JSONException e) {}
 
                 ApplicationController.setLocation(mString);
-                ApplicationController.getInstance();
 				// The term is kept both in the saved location and in termoBuscaAddress, and the
 				// raw "lat#long" string in mapsLocationAddress.
 				ApplicationController.termoBuscaAddress = ""+editTextSearchTermo.getText().toString();
-                ApplicationController.getInstance();
 				ApplicationController.mapsLocationAddress = locationAddress;
 
                 setResult(3000);
