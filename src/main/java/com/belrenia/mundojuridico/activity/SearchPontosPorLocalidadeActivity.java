@@ -726,11 +726,11 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
          categoriasAdapter.notifyDataSetChanged();
     }
 
-    public void loadBitmapUrl(final String tag, final int id, String url, Activity ac_c, final VolleyImagens.VolleyImgCategoriaCallback callback) {
+    public void loadBitmapUrl(final String tag, final int id, String url, Activity activity, final VolleyImagens.VolleyImgCategoriaCallback callback) {
         if (url != null && !url.equalsIgnoreCase("")) {
             final String urlNv = "https://www.app-server.example" + url;
             Log.e("<<<URL IMG>>>", urlNv);
-            mRequestQueue = VolleySingleton.getInstance(ac_c).getRequestQueue();
+            mRequestQueue = VolleySingleton.getInstance(activity).getRequestQueue();
             ImageLoader imageLoader = VolleySingleton.getImageLoader();
 
             imageLoader.get(urlNv, new ImageLoader.ImageListener() {
