@@ -501,7 +501,6 @@ public class SearchPontosPorLocalidadeActivity extends ActionBarActivity impleme
                 ApplicationController.termoBuscaAddress = editTextSearchTermo.getText().toString();
                 if (Util.hasConnections(this)) {
                     if (!editTextSearch.getText().toString().isEmpty()) {
-                        GeocodingLocation locationAddress = new GeocodingLocation();
                         GeocodingLocation.getAddressFromLocation(editTextSearch.getText().toString(), getApplicationContext(), new GeocoderHandler());
                     } else {
 
