@@ -322,7 +322,7 @@ public class FilterAdvogadosActivity
     @Override
     public void onResponse(JSONObject jsonObject) {
         // Parsing runs on an AsyncTask so the main thread is not blocked.
-        new ParseTask().execute(new JSONObject[]{jsonObject});
+        new ParseTask().execute(jsonObject);
     }
 
     @Override
