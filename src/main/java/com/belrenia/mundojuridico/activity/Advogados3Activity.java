@@ -147,8 +147,6 @@ public class Advogados3Activity extends ActionBarActivity implements Response.Li
             // Otherwise url[0] is used as a complete URL, either a "next" page or a filtered
             // query.
             if(url.length == 0) {
-                String urlAux = String.format("https://www.legalapp.example/api/v2/ac/estados/%s/cidades/%s/advogados/", getIntent().getStringExtra(SIGLA_ESTADO)
-                        ,getIntent().getStringExtra(SLUG_CIDADE));
                 req = new JsonObjectRequest(String.format("https://www.legalapp.example/api/v2/ac/estados/%s/cidades/%s/advogados/", getIntent().getStringExtra(SIGLA_ESTADO)
                         ,getIntent().getStringExtra(SLUG_CIDADE)), null, this, this);
             } else {
