@@ -200,8 +200,7 @@ public class Sumula3Activity extends ActionBarActivity implements Response.Liste
 					item.setIcon(R.drawable.ic_search_up);
 					InputMethodManager inputManager =
 							(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					View view = areaSearch;
-					inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					inputManager.hideSoftInputFromWindow(areaSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					mSearchQuery.setText("");
 					mAdapter.limparHighLight();
 
