@@ -27,7 +27,6 @@ import com.belrenia.mundojuridico.model.Dicas;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -207,8 +206,6 @@ public class DicasActivity extends ActionBarActivity implements com.android.voll
 
                 // If nothing was parsed, fim becomes false.
                 for (int i = 0; i < len; i++) {
-                    Date agora = new Date();
-
                     // If one item throws, the whole page is dropped.
                     Dicas temp = new Dicas(jArray.getJSONObject(i), DicasActivity.this);
 
