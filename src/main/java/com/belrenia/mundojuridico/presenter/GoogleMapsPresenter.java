@@ -68,15 +68,15 @@ public class GoogleMapsPresenter {
         AlertDialog.Builder dialog = new AlertDialog.Builder(mFragment.getActivity());
         dialog.setMessage(mFragment.getString(R.string.gps_disabled));
         dialog.setPositiveButton(mFragment.getActivity().getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 mFragment.getActivity().startActivity(myIntent);
             }
         });
         dialog.setNegativeButton(mFragment.getActivity().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.dismiss();
                 mFragment.getActivity().finish();
             }
         });
