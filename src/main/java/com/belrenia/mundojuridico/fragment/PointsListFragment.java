@@ -243,13 +243,10 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 		mListView.getRefreshableView().addFooterView(viewFooter);
 
 		// These static callbacks point to the most recently created view of this fragment.
-		ApplicationController.getInstance();
 		ApplicationController.filterMapCallBack = this;
 
-		ApplicationController.getInstance();
 		ApplicationController.mapsCallBack = this;
 
-		ApplicationController.getInstance();
 		ApplicationController.buscaPontosCallback = this;
 
 		// Every data change scrolls back to the top, unless the list is empty.
@@ -645,7 +642,6 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 		if (requestCode == 1000) {
 			if (resultCode == 3000) {
 				statusLoad(1);
-				ApplicationController.getInstance();
 				ApplicationController.mapsCallBack.setNovoLocalMapsCallBack(ApplicationController.mapsLocationAddress);
 				changeRaioText();
 			}
