@@ -166,7 +166,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 		Bundle args = new Bundle();
 		args.putInt(TYPE, type);
-		args.putInt("raio", raio);
+		args.putInt(RAIO, raio);
 
 		pf.setArguments(args);
 		return pf;
@@ -364,7 +364,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 			}
 		} catch (RuntimeException e) {
 			Log.e("ERRO", "Google maps error #9021", e);
-			Toast.makeText(getActivity(), "Google maps error #9021. Por favor atualize o Google Play Services", 1).show();
+			Toast.makeText(getActivity(), "Google maps error #9021. Por favor atualize o Google Play Services", Toast.LENGTH_LONG).show();
 
 		}
 		setHasOptionsMenu(true);
