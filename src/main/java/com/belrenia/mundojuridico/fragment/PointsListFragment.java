@@ -285,8 +285,8 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 					viewFooter.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 
-				int[] test1 = new int[2];
-				viewFooter.getLocationOnScreen(test1);
+				int[] footerLocation = new int[2];
+				viewFooter.getLocationOnScreen(footerLocation);
 
 				if (getActivity() != null) {
 					// get screen size
@@ -301,7 +301,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 						// remove (harmless if it was not added)
 						mListView.getRefreshableView().removeFooterView(viewFooter);
 
-						int footerHeigth = height - (test1[1] + viewFooter.getHeight());
+						int footerHeigth = height - (footerLocation[1] + viewFooter.getHeight());
 						// After a pull-down refresh, the header height is added to the gap, and
 						// the flag is consumed here.
 						if (pullDown) {
