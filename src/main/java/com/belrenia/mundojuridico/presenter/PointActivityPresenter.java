@@ -33,6 +33,7 @@ import com.belrenia.mundojuridico.activity.PointActivity;
 import com.belrenia.mundojuridico.activity.RatingActivity;
 import com.belrenia.mundojuridico.adapter.CommentsAdapter;
 import com.belrenia.mundojuridico.model.Comment;
+import com.belrenia.mundojuridico.util.Constants;
 import com.belrenia.mundojuridico.util.StringUtil;
 import com.belrenia.mundojuridico.util.network.image.VolleySingleton;
 import com.belrenia.view.alert.AlertUtil;
@@ -127,7 +128,7 @@ public class PointActivityPresenter {
                 // finishes this activity.
                 if (NavUtils.shouldUpRecreateTask(activity, upIntent)) {
                     TaskStackBuilder.create(activity).addNextIntent(upIntent).startActivities();
-                    activity.setResult(110);
+                    activity.setResult(Constants.RESULT_FINISH);
                     activity.finish();
                 } else {
                     NavUtils.navigateUpTo(activity, upIntent);
@@ -209,12 +210,12 @@ public class PointActivityPresenter {
     }
     
     /**
-     * A row whose read-more view is visible (0 is View.VISIBLE) opens the full comment. A view
+     * A row whose read-more view is visible opens the full comment. A view
      * without tv_read_more opens RatingActivity with a rating of 0.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view.findViewById(R.id.tv_read_more) != null) {
-            if (view.findViewById(R.id.tv_read_more).getVisibility() == 0) {
+            if (view.findViewById(R.id.tv_read_more).getVisibility() == View.VISIBLE) {
                 // position - 1 skips the list header
                 PointsPresenter.mComment = (Comment) mAdapter.getItem(position - 1);
                 activity.startActivityForResult(new Intent(activity, FullRatingActivity.class), 1001);
