@@ -20,8 +20,6 @@ public class SearchPresenter {
      */
     public static JsonObjectRequest search(String textToSearch, int idOpcaoMenu, int idCategoria, Response.Listener<JSONObject> listenerJson,
                                            Response.ErrorListener errorListener) throws UnsupportedEncodingException {
-        Response.Listener<JSONObject> listener = listenerJson;
-        Response.ErrorListener errorPonto = errorListener;
         String urlServico = null;
         String termo = URLEncoder.encode(textToSearch, "utf-8");
         JsonObjectRequest reqPonto = null;
@@ -50,20 +48,20 @@ public class SearchPresenter {
                                     "&",
                                     termo);
                 }
-                reqPonto = new JsonObjectRequest(urlServico, null, listener, errorPonto);
+                reqPonto = new JsonObjectRequest(urlServico, null, listenerJson, errorListener);
                 break;
             //Informativos
             case R.id.tv_news:
                 urlServico = String.format("https://www.app-service.example/api/v2/informativo/?fields=id,titulo,data_de_publicacao_timestamp,fonte%sbusca=%s",
                                 "&", termo);
-                reqPonto = new JsonObjectRequest(urlServico, null, listener, errorPonto);
+                reqPonto = new JsonObjectRequest(urlServico, null, listenerJson, errorListener);
                 break;
             //Eventos
             case R.id.tv_events:
                 // The events URL has no query yet, so the separator is "?" instead of "&".
                 urlServico = String.format("https://www.app-service.example/api/v2/evento/%sbusca=%s",
                                 "?", termo);
-                reqPonto = new JsonObjectRequest(urlServico, null, listener, errorPonto);
+                reqPonto = new JsonObjectRequest(urlServico, null, listenerJson, errorListener);
                 break;
         }
         
