@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.belrenia.mundojuridico.util.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +42,7 @@ public class CategoryController {
     public static boolean get(Context context) throws ClientProtocolException, IOException, JSONException {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // When nothing is stored yet, this default makes the first call count as due.
-        long lastUpdate = pref.getLong("pref_last_cat_update", 1388552400000L);   //1388552400000L => 01/01/2014
+        long lastUpdate = pref.getLong(Constants.PREF_LAST_CATEGORY_UPDATE, 1388552400000L);   //1388552400000L => 01/01/2014
         long today = Calendar.getInstance().getTimeInMillis();
 
 
@@ -49,7 +51,7 @@ public class CategoryController {
         if (today - lastUpdate >= ONE_DAY_MILLISECONDS) {
             // The new time is stored first, so the next check is due a day from now. commit()
             // writes synchronously.
-            pref.edit().putLong("pref_last_cat_update", today).commit();
+            pref.edit().putLong(Constants.PREF_LAST_CATEGORY_UPDATE, today).commit();
             Calendar cLastUpdate = Calendar.getInstance();
             cLastUpdate.setTimeInMillis(lastUpdate);
 
