@@ -29,7 +29,6 @@ import com.belrenia.mundojuridico.model.CategoriaDicas;
 import com.belrenia.view.alert.AlertUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -154,7 +153,6 @@ public class CategoriasFragment extends SODAFragment implements Response.Listene
                 // Items are handed to data_list on the main thread, in onPostExecute
                 List<CategoriaDicas> list = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
-                    Date hoje = new Date();
                     CategoriaDicas temp = new CategoriaDicas(jArray.getJSONObject(i), getActivity());
                     list.add(temp);
                 }

@@ -31,7 +31,6 @@ import com.belrenia.view.alert.AlertUtil;
 import com.belrenia.view.spinner.AdapterSpinner;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -167,7 +166,6 @@ public class DicasFragment extends SODAFragment implements  Response.Listener<JS
                 List<Dicas> list = new ArrayList<>();
 
                 for (int i = 0; i < len; i++) {
-                    Date date = new Date();
                     temp = new Dicas(jArray.getJSONObject(i),getActivity());
 
                     list.add(temp);
