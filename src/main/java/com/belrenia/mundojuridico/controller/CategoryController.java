@@ -52,8 +52,6 @@ public class CategoryController {
             // The new time is stored first, so the next check is due a day from now. commit()
             // writes synchronously.
             pref.edit().putLong(Constants.PREF_LAST_CATEGORY_UPDATE, today).commit();
-            Calendar cLastUpdate = Calendar.getInstance();
-            cLastUpdate.setTimeInMillis(lastUpdate);
 
             return true;
         }

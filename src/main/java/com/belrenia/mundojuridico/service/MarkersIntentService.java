@@ -33,8 +33,6 @@ public class MarkersIntentService extends IntentService {
 		// Elapsed-time check: a lastUpdate later than the current clock gives a negative
 		// difference and skips the update.
 		if (today - lastUpdate >= ONE_DAY_MILLISECONDS) {
-			Calendar cLastUpdate = Calendar.getInstance();
-			cLastUpdate.setTimeInMillis(lastUpdate);
 			// commit() writes synchronously, so the new timestamp is stored before the worker
 			// handles the next intent.
 			pref.edit().putLong(Constants.PREF_LAST_CATEGORY_UPDATE, today).commit();
