@@ -183,8 +183,8 @@ public class PointActivityView {
         // type that are not adjacent get separate headers.
         Collections.sort(PointsPresenter.mPoint.subPoints, new Comparator<SubPonto>() {
             @Override
-            public int compare(SubPonto id_ordem1, SubPonto id_ordem2) {
-                return id_ordem1.id_ordem.compareTo(id_ordem2.id_ordem);
+            public int compare(SubPonto subPonto1, SubPonto subPonto2) {
+                return subPonto1.id_ordem.compareTo(subPonto2.id_ordem);
             }
         });
 
