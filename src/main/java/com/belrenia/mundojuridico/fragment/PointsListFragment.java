@@ -166,7 +166,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 
 		Bundle args = new Bundle();
 		args.putInt(TYPE, type);
-		args.putInt("raio", raio);
+		args.putInt(RAIO, raio);
 
 		pf.setArguments(args);
 		return pf;
@@ -243,13 +243,10 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 		mListView.getRefreshableView().addFooterView(viewFooter);
 
 		// These static callbacks point to the most recently created view of this fragment.
-		ApplicationController.getInstance();
 		ApplicationController.filterMapCallBack = this;
 
-		ApplicationController.getInstance();
 		ApplicationController.mapsCallBack = this;
 
-		ApplicationController.getInstance();
 		ApplicationController.buscaPontosCallback = this;
 
 		// Every data change scrolls back to the top, unless the list is empty.
@@ -288,8 +285,8 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 					viewFooter.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 
-				int[] test1 = new int[2];
-				viewFooter.getLocationOnScreen(test1);
+				int[] footerLocation = new int[2];
+				viewFooter.getLocationOnScreen(footerLocation);
 
 				if (getActivity() != null) {
 					// get screen size
@@ -304,7 +301,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 						// remove (harmless if it was not added)
 						mListView.getRefreshableView().removeFooterView(viewFooter);
 
-						int footerHeigth = height - (test1[1] + viewFooter.getHeight());
+						int footerHeigth = height - (footerLocation[1] + viewFooter.getHeight());
 						// After a pull-down refresh, the header height is added to the gap, and
 						// the flag is consumed here.
 						if (pullDown) {
@@ -367,7 +364,7 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 			}
 		} catch (RuntimeException e) {
 			Log.e("ERRO", "Google maps error #9021", e);
-			Toast.makeText(getActivity(), "Google maps error #9021. Por favor atualize o Google Play Services", 1).show();
+			Toast.makeText(getActivity(), "Google maps error #9021. Por favor atualize o Google Play Services", Toast.LENGTH_LONG).show();
 
 		}
 		setHasOptionsMenu(true);
@@ -645,7 +642,6 @@ public class PointsListFragment extends SODAFragment implements View.OnClickList
 		if (requestCode == 1000) {
 			if (resultCode == 3000) {
 				statusLoad(1);
-				ApplicationController.getInstance();
 				ApplicationController.mapsCallBack.setNovoLocalMapsCallBack(ApplicationController.mapsLocationAddress);
 				changeRaioText();
 			}
