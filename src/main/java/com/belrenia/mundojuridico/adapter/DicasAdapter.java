@@ -196,8 +196,8 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
     }
 
     /**
-     * Queues one pop per back stack entry, then a pop to "JusticaNaLinha". The flag 1 is
-     * POP_BACK_STACK_INCLUSIVE, so that entry goes too. Pops run asynchronously.
+     * Queues one pop per back stack entry, then an inclusive pop to "JusticaNaLinha", so that
+     * entry goes too. Pops run asynchronously.
      */
     public static void clearBackStack(FragmentActivity context) {
         if (context != null) {
@@ -206,7 +206,7 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
             for (int i = 0; i < ln; i++) {
                 context.getSupportFragmentManager().popBackStack();
             }
-            context.getSupportFragmentManager().popBackStack("JusticaNaLinha", 1);
+            context.getSupportFragmentManager().popBackStack("JusticaNaLinha", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
