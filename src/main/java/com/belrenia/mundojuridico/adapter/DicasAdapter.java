@@ -80,8 +80,7 @@ public class DicasAdapter extends RecyclerView.Adapter<DicasAdapter.ViewHolder> 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_dicas, parent, false);
 
-        ViewHolder vhItem = new ViewHolder(itemView);
-        return vhItem;
+        return new ViewHolder(itemView);
     }
 
     @Override
