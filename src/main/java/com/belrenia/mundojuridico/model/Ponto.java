@@ -94,8 +94,7 @@ public class Ponto {
 
         // An empty "imagem" means there is no preview, so both fields become null. Otherwise the
         // preview URL is also the first entry of imagens.
-        boolean thumb = mObj.getString("imagem").equals("");
-        if (thumb) {
+        if (mObj.getString("imagem").equals("")) {
             urlImgPreview = null;
             imageThumb = null;
         } else {
@@ -142,10 +141,8 @@ public class Ponto {
         phone = mObj.getString("telefone");
 
         // Missing parts become empty strings, e.g. only "rua" = "Rua A" gives "Rua A, ".
-        String adress = String.format("%s, %s", mObj.optString("rua", ""), mObj.optString("bairro", ""));
-        address = adress;
-        String address2 = String.format("%s, %s - %s", mObj.optString("cep", ""), mObj.optString("cidade_nome", ""), mObj.optString("estado_nome", ""));
-        this.address2 = address2;
+        address = String.format("%s, %s", mObj.optString("rua", ""), mObj.optString("bairro", ""));
+        address2 = String.format("%s, %s - %s", mObj.optString("cep", ""), mObj.optString("cidade_nome", ""), mObj.optString("estado_nome", ""));
         tipo = mObj.getString("tipo");
 
         // The category is optional. Without it, category stays 0 and image stays null. With it,
@@ -160,8 +157,7 @@ public class Ponto {
             tituloCategoria = categoria.getString("titulo");
 
             // An empty list-icon URL sets the image fields to "" rather than null.
-            boolean icone = categoria.getString("icone_lista_url_url").equals("");
-            if (icone) {
+            if (categoria.getString("icone_lista_url_url").equals("")) {
                 image = "";
                 imageThumb = "";
                 image_sha1 = "";
@@ -188,8 +184,7 @@ public class Ponto {
                 distance = DecimalFormat.getInstance().format(mDistance) + " km";
             else {
                 mDistance *= 1000;
-                int teste = (int) mDistance;
-                distance = DecimalFormat.getInstance().format(teste) + " m";
+                distance = DecimalFormat.getInstance().format((int) mDistance) + " m";
             }
         } else {
             distance = "";
