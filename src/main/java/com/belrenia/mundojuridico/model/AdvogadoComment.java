@@ -33,8 +33,7 @@ public class AdvogadoComment implements Comparable<AdvogadoComment>, Serializabl
     public AdvogadoComment(JSONObject object) throws org.json.JSONException {
 
         JSONObject perfil = object.getJSONObject("user").getJSONObject("perfil");
-        String id = perfil.getString("facebook_id");
-        this.facebook = id;
+        this.facebook = perfil.getString("facebook_id");
         this.name = perfil.getString("nome");
         this.rating = object.getInt("pontuacao");
         this.comment = object.getString("comentario");
@@ -75,8 +74,7 @@ public class AdvogadoComment implements Comparable<AdvogadoComment>, Serializabl
      */
     public AdvogadoComment(JSONObject object, boolean isUserObject) throws org.json.JSONException {
 
-        String id = object.getString("facebook_id");
-        this.facebook = id;
+        this.facebook = object.getString("facebook_id");
         this.name = object.getString("nome");
         this.rating = object.getInt("pontuacao");
         this.comment = object.getString("comentario");

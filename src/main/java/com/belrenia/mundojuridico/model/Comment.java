@@ -47,8 +47,7 @@ public class Comment implements Comparable<Comment> {
     public Comment(JSONObject object) throws org.json.JSONException {
 
         JSONObject perfil = object.getJSONObject("user").getJSONObject("perfil");
-        String id = perfil.getString("facebook_id");
-        this.facebook = id;
+        this.facebook = perfil.getString("facebook_id");
         this.name = perfil.getString("nome");
         this.rating = object.getInt("pontuacao");
         this.comment = object.getString("comentario");
