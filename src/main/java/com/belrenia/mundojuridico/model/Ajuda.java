@@ -30,9 +30,9 @@ public class Ajuda implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Ajuda ponto = (Ajuda) o;
+        Ajuda ajuda = (Ajuda) o;
 
-        if (id != ponto.id) return false;
+        if (id != ajuda.id) return false;
 
         return true;
     }
