@@ -146,11 +146,8 @@ public class PointsAdapter extends ClearAdapter {
 	 * @return o ponto com esse id, ou null
 	 */
 	private Ponto isChequeItemExiste(long id) {
-		Boolean isItem = false;
-
 		for (int i = 0; i < mItems.size(); i++) {
 			if (mItems.get(i).id == id) {
-				isItem = true;
 				return mItems.get(i);
 			}
 		}
