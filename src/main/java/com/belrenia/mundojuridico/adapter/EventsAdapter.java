@@ -92,8 +92,7 @@ public class EventsAdapter extends ClearAdapter {
 				// An empty search shows the plain title. Otherwise Util.highlight marks the search
 				// term inside it.
 				if (search.equalsIgnoreCase("")) {
-					String titulo = events.title;
-					holder.title.setText(titulo);
+					holder.title.setText(events.title);
 				} else {
 					holder.title.setText(Util.highlight(search, events.title, context));
 				}
