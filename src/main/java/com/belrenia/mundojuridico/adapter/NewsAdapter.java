@@ -79,10 +79,8 @@ public class NewsAdapter extends ClearAdapter {
 		// An empty search sets plain text. Otherwise title, content and date all go through
 		// Util.highlight.
 		if (search.equalsIgnoreCase("")) {
-			String titulo = news.title;
-			String conteudo = news.content;
-			holder.title.setText(titulo);
-			holder.content.setText(conteudo);
+			holder.title.setText(news.title);
+			holder.content.setText(news.content);
 			holder.date.setText(news.date);
 		} else {
 
