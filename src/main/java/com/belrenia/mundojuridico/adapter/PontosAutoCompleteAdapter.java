@@ -150,7 +150,7 @@ public class PontosAutoCompleteAdapter extends ArrayAdapter<String> implements F
         String stUrl =  "https://www.mundojuridicoapp.com.br/api/v2/ponto/?busca="+ termo +"&cidade="+cidade+"&estado="+estado;
         Log.e("<<<<URL>>>>", stUrl);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(stUrl.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(stUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseObject) {
                 try {
