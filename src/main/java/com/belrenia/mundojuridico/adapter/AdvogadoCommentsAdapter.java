@@ -92,8 +92,8 @@ public class AdvogadoCommentsAdapter extends BaseAdapter {
       @Override
       public void onAfterDraw() {
         Layout layout = finalHolder.comment.getLayout();
-        int lines = layout.getEllipsisCount(layout.getLineCount() - 1);
-        if (lines > 0 || layout.getLineCount() > 3) {
+        int ellipsisCount = layout.getEllipsisCount(layout.getLineCount() - 1);
+        if (ellipsisCount > 0 || layout.getLineCount() > 3) {
           finalHolder.readMore.setVisibility(View.VISIBLE);
           finalHolder.readMore.setPaintFlags(finalHolder.readMore.getPaintFlags()
               | Paint.UNDERLINE_TEXT_FLAG);
