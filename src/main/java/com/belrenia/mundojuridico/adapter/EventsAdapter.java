@@ -66,7 +66,7 @@ public class EventsAdapter extends ClearAdapter {
 			// ListView only recycles a convertView of the same view type, so the holder fields set
 			// here always match the layout being reused.
 			int type = getItemViewType(position);
-			if (type == 1) {
+			if (type == Evento.TYPE_ROW) {
 				convertView = mInflater.inflate(R.layout.row_events, parent, false);
 				holder.thumb = (DefaultSliderView2) convertView.findViewById(R.id.iv_thumb);
 				holder.title = (TextView) convertView.findViewById(R.id.tv_title);
@@ -88,7 +88,7 @@ public class EventsAdapter extends ClearAdapter {
 		// Only the event layout fills dayMonth and year, so header rows skip the rest of this
 		// block.
 		if (holder.dayMonth != null && holder.year != null) {
-			if (events.viewType != 0) {
+			if (events.viewType != Evento.TYPE_HEADER) {
 				// An empty search shows the plain title. Otherwise Util.highlight marks the search
 				// term inside it.
 				if (search.equalsIgnoreCase("")) {
