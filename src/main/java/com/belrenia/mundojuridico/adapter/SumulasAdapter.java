@@ -198,7 +198,7 @@ public class SumulasAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // view type 1 is a sumula row, anything else a header
-            if (getItemViewType(position) == 1){
+            if (getItemViewType(position) == BaseObject.TYPE_ROW){
                 convertView = mInflater.inflate(R.layout.row_sumula, parent, false);
                 holder.number = (TextView) convertView.findViewById(R.id.tv_sumula_number);
             } else {
