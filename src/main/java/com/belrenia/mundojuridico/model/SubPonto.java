@@ -18,7 +18,7 @@ public class SubPonto extends BaseObject {
     public String phone;
 
     public SubPonto(JSONObject mObj) throws JSONException {
-        super(mObj.getString("nome"), 1);
+        super(mObj.getString("nome"), TYPE_ROW);
         this.id = mObj.getInt("id");
         this.name = mObj.getString("nome");
         this.type = mObj.getString("tipo");
