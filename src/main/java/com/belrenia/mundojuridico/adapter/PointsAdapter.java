@@ -34,7 +34,7 @@ public class PointsAdapter extends ClearAdapter {
 	private ILoadMoreListener mLoadMoreListener;
 	private View.OnClickListener clickListener;
 
-	public PointsAdapter(Activity activity, ILoadMoreListener loader, LayoutInflater infleater, android.view.View.OnClickListener clickListener) {
+	public PointsAdapter(Activity activity, ILoadMoreListener loader, LayoutInflater infleater, View.OnClickListener clickListener) {
 		this.activity = activity;
 		this.mLoadMoreListener = loader;
 		this.mInflater = infleater;
