@@ -268,12 +268,11 @@ public class ApplicationController extends MultiDexApplication {
             } else {
                 if (listaGrupos.get(i).getSubcategorias().size() > 0) {
                     for (int j = 0; j < listaGrupos.get(i).getSubcategorias().size(); j++) {
-                        // Subcategories are held as a generic list and cast to Categoria here.
-                        if (((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getId() == id_categoria) {
+                        if (listaGrupos.get(i).getSubcategorias().get(j).getId() == id_categoria) {
                             if (flag == 0) {
-                                bpm = ((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getIcone_bitmap();
+                                bpm = listaGrupos.get(i).getSubcategorias().get(j).getIcone_bitmap();
                             } else if (flag == 1) {
-                                bpm = ((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getIcone_lista_bitmap();
+                                bpm = listaGrupos.get(i).getSubcategorias().get(j).getIcone_lista_bitmap();
                             }
                         }
                     }
