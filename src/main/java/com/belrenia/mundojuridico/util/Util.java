@@ -164,11 +164,10 @@ public class Util {
 
   public static String encodeTobase64 (Bitmap image) {
     String imageEncoded = "";
-    Bitmap immage = image;
     if (image != null) {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       // PNG is lossless, so the quality value 20 has no effect. A null image yields "".
-      immage.compress(Bitmap.CompressFormat.PNG, 20, baos);
+      image.compress(Bitmap.CompressFormat.PNG, 20, baos);
 
       byte[] b = baos.toByteArray();
       imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
