@@ -60,7 +60,6 @@ public class Util {
       if (startPos != -1) {
 
         while (startPos >= 0) {
-          int spanStart = Math.min(startPos, fullText.length());
           int spanEnd = Math.min(toHiglist.length() + startPos, fullText.length());
           buff[count] = startPos;
           // Searching resumes at the end of the previous match, so matches never overlap. For
@@ -90,7 +89,6 @@ public class Util {
       if (startPos > -1) {
         while (startPos >= 0) {
           count++;
-          int spanStart = Math.min(startPos, fullText.length());
           int spanEnd = Math.min(toHiglist.length() + startPos, fullText.length());
           startPos = normalizedText.indexOf(toHiglist, spanEnd);
         }
