@@ -179,7 +179,6 @@ public class ApplicationController extends MultiDexApplication {
      * Clears only the stored name and writes the other four values back unchanged.
      */
     public static void setLocationCityNull() {
-        SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         String[] strings = getLocation();
         if (strings != null && strings.length > 0) {
             strings[0] = null;
