@@ -61,7 +61,7 @@ public class CategoriaDao {
 			if (listaMudou) {
 				// When both icons changed the row is written twice and keeps both "n" markers.
 				categoria.setIcone_lista_bs64("n");
-				long res = update(categoria, db);
+				update(categoria, db);
 			}
 		}
 		return id;	
