@@ -179,7 +179,6 @@ public class ApplicationController extends MultiDexApplication {
      * Clears only the stored name and writes the other four values back unchanged.
      */
     public static void setLocationCityNull() {
-        SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         String[] strings = getLocation();
         if (strings != null && strings.length > 0) {
             strings[0] = null;
@@ -268,12 +267,11 @@ public class ApplicationController extends MultiDexApplication {
             } else {
                 if (listaGrupos.get(i).getSubcategorias().size() > 0) {
                     for (int j = 0; j < listaGrupos.get(i).getSubcategorias().size(); j++) {
-                        // Subcategories are held as a generic list and cast to Categoria here.
-                        if (((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getId() == id_categoria) {
+                        if (listaGrupos.get(i).getSubcategorias().get(j).getId() == id_categoria) {
                             if (flag == 0) {
-                                bpm = ((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getIcone_bitmap();
+                                bpm = listaGrupos.get(i).getSubcategorias().get(j).getIcone_bitmap();
                             } else if (flag == 1) {
-                                bpm = ((Categoria) listaGrupos.get(i).getSubcategorias().get(j)).getIcone_lista_bitmap();
+                                bpm = listaGrupos.get(i).getSubcategorias().get(j).getIcone_lista_bitmap();
                             }
                         }
                     }

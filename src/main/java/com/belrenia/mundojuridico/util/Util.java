@@ -60,7 +60,6 @@ public class Util {
       if (startPos != -1) {
 
         while (startPos >= 0) {
-          int spanStart = Math.min(startPos, fullText.length());
           int spanEnd = Math.min(toHiglist.length() + startPos, fullText.length());
           buff[count] = startPos;
           // Searching resumes at the end of the previous match, so matches never overlap. For
@@ -90,7 +89,6 @@ public class Util {
       if (startPos > -1) {
         while (startPos >= 0) {
           count++;
-          int spanStart = Math.min(startPos, fullText.length());
           int spanEnd = Math.min(toHiglist.length() + startPos, fullText.length());
           startPos = normalizedText.indexOf(toHiglist, spanEnd);
         }
@@ -164,11 +162,10 @@ public class Util {
 
   public static String encodeTobase64 (Bitmap image) {
     String imageEncoded = "";
-    Bitmap immage = image;
     if (image != null) {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       // PNG is lossless, so the quality value 20 has no effect. A null image yields "".
-      immage.compress(Bitmap.CompressFormat.PNG, 20, baos);
+      image.compress(Bitmap.CompressFormat.PNG, 20, baos);
 
       byte[] b = baos.toByteArray();
       imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
